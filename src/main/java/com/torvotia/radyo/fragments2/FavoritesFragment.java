@@ -1,0 +1,165 @@
+package com.torvotia.radyo.fragments2;
+
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.torvotia.radyo.R;
+import com.torvotia.radyo.adapters.RadioAdapter;
+import com.torvotia.radyo.cache.DataStore;
+import com.torvotia.radyo.models.Station;
+import com.torvotia.radyo.vendor.radio.FavoriteStations;
+
+import java.util.ArrayList;
+
+/**
+ * Favorites list with search. The error panel doubles as the "no favorites" message.
+ */
+public class FavoritesFragment extends SearchableListFragment {
+
+    private ArrayList<Station> stations = new ArrayList<>();
+    private ArrayList<Station> filteredStations;
+
+    private RadioAdapter adapter;
+
+    @Override
+    public void showStations(ArrayList<Station> stations) {
+        setLoading(false);
+
+        // Only an empty list triggers the empty state here. reload and favorite edits recompute it
+        // later.
+        if (stations.isEmpty()) {
+            updateEmptyState();
+        }
+
+        try {
+            // Kept by reference, so adding or removing favorites also changes the caller's list.
+            this.stations = stations;
+            displayStations(this.stations);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        setLoading(false);
+    }
+
+    private void updateEmptyState() {
+        // isAdded guards getString, which needs an attached fragment.
+        if (errorLayout2 == null || !isAdded()) {
+            return;
+        }
+
+        TextView textViewErrorMessage = (TextView) errorLayout2.findViewById(R.id.textview_error_message);
+        Button button = (Button) errorLayout2.findViewById(R.id.button);
+        // There is nothing to retry for an empty favorites list, so the button is hidden.
+        button.setVisibility(View.GONE);
+        textViewErrorMessage.setText(getString(R.string.no_favorites));
+
+        if (stations == null || stations.isEmpty()) {
+            errorLayout2.setVisibility(View.VISIBLE);
+        } else {
+            errorLayout2.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void displayStations(ArrayList<Station> stations) {
+        setLoading(false);
+
+        if (getContext() == null) {
+            return;
+        }
+
+        adapter = new RadioAdapter(getContext(), stations, R.layout.item_radio);
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        recyclerView2.setAdapter(adapter);
+    }
+
+    @Override
+    public void updateStationFavorite(Station station, boolean favorite) {
+        if (adapter == null || stations == null || station == null) {
+            return;
+        }
+
+        // The flag is set before the list changes, so the row rebinds with its new state.
+        station.setFavorite(favorite);
+
+        try {
+            if (favorite) {
+                stations.add(station);
+                // The station is appended, so the inserted position is the last index.
+                adapter.notifyItemInserted(stations.indexOf(station));
+            } else {
+                removeFromFiltered(station);
+                // The index is read before removal because notifyItemRemoved needs the old
+                // position.
+                int index = stations.indexOf(station);
+                if (index == -1) return;
+
+                stations.remove(station);
+                adapter.notifyItemRemoved(index);
+            }
+            updateEmptyState();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void removeFromFiltered(Station station) {
+        if (filteredStations == null) {
+            return;
+        }
+
+        int index = filteredStations.indexOf(station);
+        if (index == -1) return;
+
+        updateEmptyState();
+        filteredStations.remove(station);
+        adapter.notifyItemRemoved(index);
+    }
+
+    @Override
+    public void filterChannels(String query) {
+        if (query == null || query.isEmpty()) {
+            filteredStations = null;
+            displayStations(stations);
+        } else {
+            filterStations(query);
+        }
+    }
+
+    public void filterStations(String query) {
+        if (stations == null || recyclerView2 == null) {
+            return;
+        }
+
+        try {
+            filteredStations = new ArrayList<>();
+            for (Station s : stations) {
+                // Case-insensitive substring match on the station name.
+                if (s.getName().toLowerCase().contains(query.toLowerCase())) {
+                    filteredStations.add(s);
+                }
+            }
+            displayStations(filteredStations);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void reload() {
+        if (getContext() == null) {
+            return;
+        }
+
+        // The list is rebuilt from DataStore.stations through FavoriteStations, and the result
+        // replaces the current list.
+        stations = FavoriteStations.markFavorites(DataStore.stations, getContext());
+        displayStations(stations);
+        updateEmptyState();
+    }
+}

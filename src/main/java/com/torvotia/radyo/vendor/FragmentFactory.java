@@ -1,0 +1,25 @@
+package com.torvotia.radyo.vendor;
+
+import android.os.Bundle;
+
+import com.torvotia.radyo.fragments.BaseFragment;
+
+public class FragmentFactory {
+    /**
+     * If reflective creation fails, a plain BaseFragment comes back through an unchecked cast, and
+     * using it as T can throw ClassCastException.
+     */
+    public static <T extends BaseFragment> T newFragment(Class<T> fragment, int layoutResId){
+        try{
+            T f = fragment.newInstance();
+            Bundle args = new Bundle();
+            args.putInt("layoutResId", layoutResId);
+            f.setArguments(args);
+            return f;
+        }catch(Exception ex){
+            ex.printStackTrace();
+            BaseFragment fragmentHolder = new BaseFragment();
+            return (T) fragmentHolder.withLayoutResId(layoutResId);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.torvotia.radyo.vendor.radio.cache;
+
+import android.content.Context;
+
+import com.torvotia.radyo.R;
+import com.torvotia.radyo.cache.DataStore;
+import com.torvotia.radyo.models.Station;
+import com.torvotia.radyo.vendor.radio.RadioLog;
+import com.loopj.android.http.a_2;
+import com.loopj.android.http.c;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+
+public class UpdateStationsTask extends StationParseTask {
+
+    public UpdateStationsTask(Context context) {
+        super(context);
+    }
+
+    /**
+     * A task can execute only once, so each fetch needs a new UpdateStationsTask.
+     */
+    public void fetchStations() {
+
+        a_2 client = new a_2();
+
+        // Long timeouts for the station list request
+        client.a(180000);
+        client.b(180000);
+
+        client.a(context.getString(R.string.url_radio_api),
+                new c() {
+
+                    @Override
+                    public void a(int statusCode, Header[] headers, byte[] response) {
+                        // A null body ends the update without parsing or caching.
+                        if (response == null) {
+                            return;
+                        }
+
+                        RadioLog.logError("UpdateStations", "Updating.. Loaded stations from server");
+
+                        // The bytes are turned into text with the platform default charset.
+                        UpdateStationsTask.this.execute(new String(response));
+                    }
+
+                    @Override
+                    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    }
+                });
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Station> stations) {
+        handleResult(stations);
+    }
+
+    /**
+     * Replaces the parent behaviour entirely: nothing is filtered, shown or put into DataStore;
+     * the result is only cached.
+     */
+    @Override
+    protected void handleResult(ArrayList<Station> result) {
+
+        RadioLog.logError("UpdateStations", "Parsing is successfull, Starting Caching new data");
+
+        // Argument order sets the cache slots that CacheStationsTask writes.
+        new CacheStationsTask()
+                .execute(result,
+                        DataStore.tags,
+                        DataStore.provinceGroups);
+    }
+}
