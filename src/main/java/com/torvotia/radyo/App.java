@@ -104,7 +104,7 @@ public class App extends Application {
 
         sleepTimer.startTimer(time, new CountdownManager.FinishListener() {
             @Override
-            public void onFinish2() {
+            public void onTimerFinish() {
                 // When the timer finishes, playback is paused and the home screen is shown only if
                 // the app is visible. The notification is then dropped and the static timer
                 // cleared, so cancelSleepTimer finds nothing to cancel.

@@ -99,9 +99,9 @@ public class ContactActivity extends BaseActivity {
 
     private void sendMessage(String name, String email, String message) {
         RequestParams params = new RequestParams();
-        params.a("name", name);
-        params.a("email", email);
-        params.a("message", message);
+        params.put("name", name);
+        params.put("email", email);
+        params.put("message", message);
         // The progress dialog cannot be dismissed while the request runs. Both callbacks reuse the
         // same dialog, switch its type and make it cancelable again.
         dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -109,9 +109,9 @@ public class ContactActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(180000);
-        client.b(180000);
-        client.b("http://contact.example/contact.php?app=YOUR_APP_ID", params, new AsyncHttpResponseHandler() {
+        client.setConnectTimeout(180000);
+        client.setResponseTimeout(180000);
+        client.post("http://contact.example/contact.php?app=YOUR_APP_ID", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Any success status counts as delivered; the response body is not read.

@@ -106,7 +106,7 @@ public class FilterActivity extends PlayerActivity2 implements StationToggleList
         return super.onOptionsItemSelected(item);
     }
 
-    public static void open(Context context, String type, Taggable taggable) {
+    public static void start(Context context, String type, Taggable taggable) {
         // Any null argument makes this a silent no-op.
         if (context == null || type == null || taggable == null) return;
         Intent intent = new Intent(context, FilterActivity.class);
@@ -128,8 +128,8 @@ public class FilterActivity extends PlayerActivity2 implements StationToggleList
         // When an ad is due, current playback stops and the ad counter resets to 0 before the
         // station plays with the ad.
         if (ConfigUtils.shouldShowRadioAd(this)) {
-            if (radioService != null && radioService.getPlayer().isPlaying()) {
-                radioService.getPlayer().stop();
+            if (radioService != null && radioService.getController().isPlaying()) {
+                radioService.getController().stop();
             }
             ConfigUtils.setRadioAdsCounter(0, this);
             playStationWithAd(station);

@@ -32,6 +32,7 @@ import com.torvotia.radyo.fragments.CategoryFragment;
 import com.torvotia.radyo.fragments.ChannelFragment;
 import com.torvotia.radyo.fragments.ChannelListFragment;
 import com.torvotia.radyo.fragments.FavoritesFragment;
+import com.torvotia.radyo.fragments.NewsFragment;
 import com.torvotia.radyo.fragments.StreamingFragment;
 import com.torvotia.radyo.models.Category;
 import com.torvotia.radyo.models.Channel;
@@ -39,11 +40,14 @@ import com.torvotia.radyo.models.Config;
 import com.torvotia.radyo.models.NotificationConfig;
 import com.torvotia.radyo.vendor.radio.RadioLog;
 import com.google.gson.Gson;
-import com.onesignal.al;
-import com.onesignal.am;
-import com.onesignal.bb;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.util.ArrayList;
 
@@ -53,7 +57,7 @@ import org.json.JSONObject;
  * Main screen. It builds the tabs from the stored config, downloads the channel list, and opens a
  * channel asked for by a reminder intent or a notification payload.
  */
-public class MainActivity extends DrawerActivity implements ChannelAdapter.ChannelListener, ChannelOpener.ChannelOpenCallback, bb.l {
+public class MainActivity extends DrawerActivity implements ChannelAdapter.ChannelListener, ChannelOpener.ChannelOpenCallback, OneSignal.NotificationOpenedHandler {
     /**
      * Broadcast action that favoriteReceiver handles. Senders put the channel as Gson JSON under
      * "channel" and a boolean under "favorite".
@@ -98,7 +102,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
         openSettings();
         openReminder();
 
-        bb.b(this).a(this).a();
+        OneSignal.startInit(this).setNotificationOpenedHandler(this).init();
     }
 
     /**
@@ -117,9 +121,9 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
      * all, the pending channel is left unchanged.
      */
     @Override
-    public void a(am result) {
-        al.a_2 action = result.b.a;
-        JSONObject obj = result.a.d.f;
+    public void notificationOpened(OSNotificationOpenResult result) {
+        OSNotificationAction.ActionType action = result.action.type;
+        JSONObject obj = result.notification.payload.additionalData;
         if (obj != null) {
             try {
                 pendingChannel = obj.getInt("channel");
@@ -226,6 +230,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             addTab(ChannelFragment.newInstance(R.layout.fragment_channels), "Kanallar");
             addTab(CategoryFragment.newInstance(R.layout.fragment_categories), "Kategori");
             addTab(FavoritesFragment.newInstance(R.layout.fragment_favorites), "Favoriler");
+            addTab(NewsFragment.newInstance(R.layout.fragment_news), "Haberler");
             onDrawerHidden();
         }
     }
@@ -261,13 +266,13 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
      */
     @Override
     public void onDrawerHidden() {
-        com.loopj.android.http.a_2 client = new com.loopj.android.http.a_2();
-        client.a(3 * 60000);
-        client.b(3 * 60000);
-        client.a(getString(R.string.app_new) + "?app=canlitv_qirmizi_2", new com.loopj.android.http.c() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setConnectTimeout(3 * 60000);
+        client.setResponseTimeout(3 * 60000);
+        client.get(getString(R.string.app_new) + "?app=canlitv_qirmizi_2", new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
                 // On start, tabs show the loading state and reminders are refused until data is
                 // in.
@@ -276,7 +281,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             }
 
             @Override
-            public void a(int i, d_2[] headers, byte[] s) {
+            public void onSuccess(int i, Header[] headers, byte[] s) {
                 // A null body leaves loadState at 0.
                 if (s == null) return;
 
@@ -287,7 +292,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             }
 
             @Override
-            public void a(int i, d_2[] headers, byte[] s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] s, Throwable throwable) {
                 // Tabs show the failed state, and loadState 2 makes canOpenReminder refuse.
                 notifyTabs(-1);
                 loadState = 2;
@@ -357,12 +362,12 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
     }
 
     private void setupImageLoader() {
-        a.a.a.a_2.a((Context) this).b(0).a(3).c(2).a(true).b(false).a(new a.a.a.e() {
+        AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int which) {
+            public void onClickButton(int which) {
             }
-        }).a();
-        a.a.a.a_2.a(this);
+        }).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override
@@ -444,7 +449,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
     protected void onStart() {
         super.onStart();
 
-        getTracker().b();
+        getTracker().enableAutoActivityReports();
     }
 
     /**

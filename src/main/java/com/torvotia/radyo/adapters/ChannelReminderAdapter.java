@@ -59,7 +59,7 @@ public class ChannelReminderAdapter extends ArrayAdapter<Channel> {
             // The launcher icon is set first so a recycled view does not show the previous logo
             // while the remote image loads.
             Picasso.with(getContext()).load(R.mipmap.ic_launcher).into(logo);
-            Picasso.with(getContext()).load(channel.getImgUrl()).b(R.mipmap.ic_launcher).into(logo);
+            Picasso.with(getContext()).load(channel.getImgUrl()).error(R.mipmap.ic_launcher).into(logo);
         } else {
             logo.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.ic_launcher));
         }

@@ -11,19 +11,19 @@ import com.torvotia.radyo.R;
 import com.torvotia.radyo.activities.SplashActivity;
 import com.torvotia.radyo.models.Config;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 public class ConfigUtils {
 
     // Downloads the config; retries on invalid data and offers a retry dialog on network errors.
     public static void fetchConfig(final Context context, final UserTypeCallback callback) {
-        com.loopj.android.http.a_2 mClient = new com.loopj.android.http.a_2();
-        mClient.a(50*60*60);
-        mClient.b(50*60*60);
+        com.loopj.android.http.AsyncHttpClient mClient = new com.loopj.android.http.AsyncHttpClient();
+        mClient.setConnectTimeout(50*60*60);
+        mClient.setResponseTimeout(50*60*60);
         ConfigUtils.getUserType(context);
-        mClient.a("http://config-host.example/tv/config.php?app=APP_ID", new com.loopj.android.http.c() {
+        mClient.get("http://config-host.example/tv/config.php?app=APP_ID", new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Config config = Config.fromJson(new String(responseBody));
                 if(config != null) {
                     config.save(context);
@@ -35,7 +35,7 @@ public class ConfigUtils {
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getString(R.string.error_networking_title))
                         .setMessage(context.getString(R.string.error_networking))

@@ -92,8 +92,8 @@ public class ChannelListFragment extends BaseFragment {
             // Each call sets a new listener, so position always refers to the latest click.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     openChannel(position);
                 }
@@ -108,13 +108,13 @@ public class ChannelListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     if (pDialog.isShowing())
                         pDialog.dismiss();
 
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             });
             pDialog.show();
@@ -141,8 +141,8 @@ public class ChannelListFragment extends BaseFragment {
 
     private void requestAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("EB8C731EDC67A49D95B30A09CD2127F4")        // Add as a test device.
-                .a();
+                .addTestDevice("EB8C731EDC67A49D95B30A09CD2127F4")        // Add as a test device.
+                .build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -216,13 +216,13 @@ public class ChannelListFragment extends BaseFragment {
 
     public void loadChannels() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(180000);
-        client.b(180000);
-        client.a("http://api.example/broadcast/schedule.php", new AsyncHttpResponseHandler() {
+        client.setConnectTimeout(180000);
+        client.setResponseTimeout(180000);
+        client.get("http://api.example/broadcast/schedule.php", new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
-                statefulLayout.a(R.string.loading);
+            public void onStart() {
+                super.onStart();
+                statefulLayout.showLoading(R.string.loading);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class ChannelListFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                statefulLayout.a(R.string.error_data, new View.OnClickListener() {
+                statefulLayout.showError(R.string.error_data, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A retry starts a fresh client and a new request.
@@ -306,9 +306,9 @@ public class ChannelListFragment extends BaseFragment {
             channelAdapter.notifyDataSetChanged();
 
             if (channels.isEmpty()) {
-                statefulLayout.b(R.string.empty_data);
+                statefulLayout.showEmpty(R.string.empty_data);
             } else {
-                statefulLayout.b();
+                statefulLayout.showContent();
             }
 
 

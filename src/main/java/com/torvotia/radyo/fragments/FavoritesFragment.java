@@ -306,7 +306,7 @@ public class FavoritesFragment extends BaseFragment {
             Collections.swap(favorites, viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The whole list is saved on every one-step move, so dragging across n rows writes the
             // order n times.
-            fa.saveOrder(favorites);
+            fa.updateOrder(favorites);
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition()); // change position
 
             return true;

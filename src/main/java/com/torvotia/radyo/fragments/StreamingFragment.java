@@ -82,12 +82,12 @@ public class StreamingFragment extends BaseFragment {
 
     public void loadTimeLines() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(180000);
-        client.b(180000);
-        client.a("http://api.example/broadcast/schedule.php", new AsyncHttpResponseHandler() {
+        client.setConnectTimeout(180000);
+        client.setResponseTimeout(180000);
+        client.get("http://api.example/broadcast/schedule.php", new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 toggleStates(true, false);
             }
 

@@ -58,7 +58,7 @@ public class TimeLineFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         statefulLayout = (StatefulLayout) view.findViewById(R.id.stateful);
-        statefulLayout.b();
+        statefulLayout.showContent();
 
         // The views are looked up in onViewCreated, so they exist only after the layout has been
         // inflated.

@@ -59,7 +59,7 @@ public class TimeLineListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         statefulLayout = (StatefulLayout) view.findViewById(R.id.stateful);
-        statefulLayout.b();
+        statefulLayout.showContent();
 
         // Views exist only once the layout is inflated, which is why setup happens here rather
         // than in onCreate.

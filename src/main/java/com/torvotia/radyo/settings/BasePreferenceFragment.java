@@ -10,7 +10,7 @@ import android.preference.SwitchPreference;
 
 import com.torvotia.radyo.R;
 import com.torvotia.radyo.vendor.radio.RadioLog;
-import com.onesignal.bb;
+import com.onesignal.OneSignal;
 
 public class BasePreferenceFragment extends PreferenceFragment {
     protected SettingsListener callback;
@@ -57,7 +57,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
 
                 String key = preference.getKey().replace("pref_notification_", "");
                 RadioLog.logError(getClass().getSimpleName(), "Sending key " + key + " with value " + newValue.toString());
-                bb.a(key, newValue.toString());
+                OneSignal.sendTag(key, newValue.toString());
 
                 return true;
             }

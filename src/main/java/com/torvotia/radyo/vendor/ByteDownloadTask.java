@@ -25,8 +25,8 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
 
     public ByteDownloadTask(){
         client = new OkHttpClient();
-        client.a(30L, TimeUnit.SECONDS);
-        client.b(30L, TimeUnit.SECONDS);
+        client.setConnectTimeout(30L, TimeUnit.SECONDS);
+        client.setReadTimeout(30L, TimeUnit.SECONDS);
         client.setProtocols(Arrays.asList(new Protocol[]{Protocol.HTTP_1_1}));
         requestBuilder = new Request.Builder();
     }
@@ -35,11 +35,11 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
      * Headers build up on one shared builder and must be added before start.
      */
     public void addHeader(String key, String value){
-        requestBuilder.b(key, value);
+        requestBuilder.addHeader(key, value);
     }
 
     public void setUserAgent(String userAgent){
-        requestBuilder.b("User-Agent", userAgent);
+        requestBuilder.addHeader("User-Agent", userAgent);
     }
 
     /**
@@ -63,8 +63,8 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
         byte[] imageBytes = null;
         try {
             Response response = client.newCall(buildRequest(url[0])).execute();
-            if (response.d() && response.h() != null) {
-                imageBytes = response.h().d();
+            if (response.isSuccessful() && response.body() != null) {
+                imageBytes = response.body().bytes();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
     }
 
     private Request buildRequest(String url){
-        requestBuilder.a(url);
+        requestBuilder.url(url);
         return requestBuilder.build();
     }
 

@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 /**
  * Card for the current station that reacts to RadioService events.
  */
-public class PlayerView extends CardView implements RadioService.RadioEventListener {
+public class PlayerView extends CardView implements RadioService.PlayerStateListener {
 
     private ImageView logoView;
     private ImageView shareButton;
@@ -28,7 +28,7 @@ public class PlayerView extends CardView implements RadioService.RadioEventListe
     private PlayStopButton.PlayStopListener playButtonListener;
 
     /**
-     * Last text from onStatusChanged; while non-null it replaces the default playing text when
+     * Last text from onMetadata; while non-null it replaces the default playing text when
      * playback starts.
      */
     private String statusMessage = null;
@@ -61,7 +61,7 @@ public class PlayerView extends CardView implements RadioService.RadioEventListe
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPrepared() {
 
         // Ignored until all four checked children are bound.
         if (isNotReady()) {
@@ -81,7 +81,7 @@ public class PlayerView extends CardView implements RadioService.RadioEventListe
     }
 
     @Override
-    public void onStationLoading(Station station) {
+    public void onLoading(Station station) {
         if (isNotReady() || station == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class PlayerView extends CardView implements RadioService.RadioEventListe
     }
 
     @Override
-    public void onPlaybackError(String error) {
+    public void onError(String error) {
         if (playStopButton != null) {
             playStopButton.showPlayIcon();
         }
@@ -147,7 +147,7 @@ public class PlayerView extends CardView implements RadioService.RadioEventListe
     }
 
     @Override
-    public void onStatusChanged(String status) {
+    public void onMetadata(String status) {
         statusMessage = status;
 
         // Null or empty is stored but leaves the current text on screen.
@@ -157,7 +157,7 @@ public class PlayerView extends CardView implements RadioService.RadioEventListe
     }
 
     @Override
-    public void hidePlayer() {
+    public void onPlaybackStopped() {
         // Slides the card down by its own size over 800 ms; nothing here slides it back.
         animate()
                 .translationY(getResources().getDimensionPixelOffset(R.dimen.player_size))

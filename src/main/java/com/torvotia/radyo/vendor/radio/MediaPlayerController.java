@@ -23,7 +23,7 @@ public class MediaPlayerController extends PlaybackController implements MediaPl
             if(player == null){
                 initPlayer();
             }
-            listeners.onUriChanged(null);
+            listeners.onMetadata(null);
             updateState(PlaybackState.LOADING);
             // reset returns the player to idle, the only state in which setDataSource is allowed.
             player.reset();

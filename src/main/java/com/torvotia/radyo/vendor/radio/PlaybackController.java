@@ -33,7 +33,7 @@ public abstract class PlaybackController implements AudioManager.OnAudioFocusCha
 
 	protected void initTracker(){
 		tracker = ((App) service.getApplication()).getTracker();
-		tracker.a("Radio");
+		tracker.setScreenName("Radio");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
@@ -45,9 +45,9 @@ public abstract class PlaybackController implements AudioManager.OnAudioFocusCha
 		String playerName = this instanceof VlcController ? "vlc" : "mp";
         RadioLog.logError("MediaController", "analytics sent");
 		tracker.send(new HitBuilders.EventBuilder()
-						.a("Radio " + playerName + ": " + station.getName())
-						.b("Playing")
-						.c(station.getName())
+						.setCategory("Radio " + playerName + ": " + station.getName())
+						.setAction("Playing")
+						.setLabel(station.getName())
 						.build());
 	}
 	
@@ -141,20 +141,20 @@ public abstract class PlaybackController implements AudioManager.OnAudioFocusCha
 		if(listeners != null && active){
 			switch(playbackState){
 			case ERROR:
-				listeners.onPlaybackError("Error occurred");
+				listeners.onError("Error occurred");
 				paused = true;
 				break;
 			case PAUSED:
-				listeners.onPlaybackPaused(isPlaying());
+				listeners.onPlayStateChanged(false);
 				paused = true;
 				break;
 			case LOADING:
 				// LOADING with no station yet notifies no one.
 				if(station != null)
-					listeners.onStationLoading(station);
+					listeners.onLoading(station);
 				break;
 			case PLAYING:
-				listeners.onPlaybackStarted();
+				listeners.onPrepared();
 				paused = false;
 				break;
 			case STOPPED:
@@ -166,7 +166,7 @@ public abstract class PlaybackController implements AudioManager.OnAudioFocusCha
 	}
 
 	
-	public void addListener(RadioService.RadioEventListener listener){
+	public void addListener(RadioService.PlayerStateListener listener){
 		if(listeners == null) return;
 		listeners.addListener(listener);
 	}

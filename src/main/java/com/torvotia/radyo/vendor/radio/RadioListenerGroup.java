@@ -67,7 +67,7 @@ public class RadioListenerGroup implements RadioService.PlayerStateListener {
 
         // State listeners hear about a stop first, then the PlaybackListener callbacks.
         for (RadioService.PlaybackListener callback : callbacks) {
-            callback.onStopped();
+            callback.onPlaybackStopped();
         }
     }
 

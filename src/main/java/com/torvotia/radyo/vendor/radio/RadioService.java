@@ -133,7 +133,7 @@ public class RadioService extends Service implements CountdownManager.FinishList
     }
 
 	@Override
-	public void onFinish2() {
+	public void onTimerFinish() {
 		stopPlayback();
         RadioLog.logError("RadioService", "OnTimerFinish");
 	}
@@ -163,7 +163,7 @@ public class RadioService extends Service implements CountdownManager.FinishList
 		stopSelf();
 	}	
 
-	public void addListener(RadioEventListener listener){
+	public void addListener(PlayerStateListener listener){
 		if(vlcController != null){
 			vlcController.addListener(listener);
 		}
@@ -227,7 +227,7 @@ public class RadioService extends Service implements CountdownManager.FinishList
 	}
 
     /**
-     * A RadioEventListener argument binds to the other, more specific overload. Listeners go to
+     * A PlayerStateListener argument binds to the other overload. Listeners go to
      * both controllers so they survive a switch.
      */
     public void addListener(PlaybackListener listener){
@@ -245,11 +245,16 @@ public class RadioService extends Service implements CountdownManager.FinishList
 		void onPlaybackStopped();
 	}
 
-	public interface RadioEventListener extends PlaybackListener{
-		void onPlaybackError(String error);
-		void onPlaybackPaused(boolean pausable);
-		void onStationLoading(Station station);
-		void onUriChanged(String uri);
+	/**
+	 * The player events that RadioListenerGroup fans out to the notification and the PlayerView.
+	 */
+	public interface PlayerStateListener {
+		void onPrepared();
+		void onLoading(Station station);
+		void onError(String message);
+		void onPlayStateChanged(boolean playing);
+		void onMetadata(String meta);
+		void onPlaybackStopped();
 	}
 
 }

@@ -73,7 +73,7 @@ public class VlcController extends PlaybackController implements AudioManager.On
     }
 
     @Override
-    public void play(Station station, boolean isFromAlternateUrl) {
+    public void startStream(Station station, boolean isFromAlternateUrl) {
 
         try {
 
@@ -103,7 +103,7 @@ public class VlcController extends PlaybackController implements AudioManager.On
             //On failure retry once with the alternate url
             if (!isFromAlternateUrl) {
                 // This passes true, so retrying happens at most once.
-                play(station, true);
+                startStream(station, true);
             } else {
                 listeners.onError(service.getString(R.string.error_data_source));
             }
@@ -125,11 +125,11 @@ public class VlcController extends PlaybackController implements AudioManager.On
     }
 
     @Override
-    public void releasePlayer() {
+    public void release() {
         stopAsync(mediaPlayer);
         mediaPlayer = null;
 
-        super.releasePlayer();
+        super.release();
     }
 
     private Media createMedia(Station station, boolean isFromAlternateUrl) {
@@ -175,7 +175,6 @@ public class VlcController extends PlaybackController implements AudioManager.On
         }
     }
 
-    @Override
     public void destroy() {
         try {
             stopAsync(mediaPlayer);

@@ -6,8 +6,8 @@ import com.torvotia.radyo.R;
 import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.models.Station;
 import com.torvotia.radyo.vendor.radio.RadioLog;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -24,17 +24,17 @@ public class UpdateStationsTask extends StationParseTask {
      */
     public void fetchStations() {
 
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
 
         // Long timeouts for the station list request
-        client.a(180000);
-        client.b(180000);
+        client.setConnectTimeout(180000);
+        client.setResponseTimeout(180000);
 
-        client.a(context.getString(R.string.url_radio_api),
-                new c() {
+        client.get(context.getString(R.string.url_radio_api),
+                new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         // A null body ends the update without parsing or caching.
                         if (response == null) {
                             return;
@@ -47,7 +47,7 @@ public class UpdateStationsTask extends StationParseTask {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     }
                 });
     }
