@@ -78,10 +78,17 @@ public final class StandInServer {
                         t.setDaemon(true);
                         return t;
                     }));
-                    server.start();
+                    // started from a daemon thread, so that the dispatcher thread it makes is a daemon too
+                    Thread starter = new Thread(server::start, "stand-in-server-start");
+                    starter.setDaemon(true);
+                    starter.start();
+                    starter.join();
                     st.put("server", server);
                 } catch (IOException e) {
                     throw new UncheckedIOException("stand-in server: cannot listen on 127.0.0.1", e);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("stand-in server: interrupted while starting", e);
                 }
             }
             return data;
