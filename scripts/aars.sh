@@ -3,11 +3,11 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/aar-unpacked; mkdir -p $T/aar-unpacked $T/classes $T/test-classes $T/generated-sources/r
+rm -rf $T/aar-unpacked; mkdir -p $T/aar-unpacked $T/classes $T/test-aar-classes $T/generated-sources/r
 res_args=(); pkgs=()
 for scope in compile runtime provided test; do
   [ -d $T/aars/$scope ] || continue
-  out=$T/classes; [ $scope = test ] && out=$T/test-classes
+  out=$T/classes; [ $scope = test ] && out=$T/test-aar-classes
   for aar in $T/aars/$scope/*.aar; do
     d=$T/aar-unpacked/$(basename "$aar" .aar)
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"

@@ -11,12 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import com.torvotia.radyo.activities.MainActivity;
 import com.torvotia.radyo.activities.SplashActivity;
 
+import hotchemi.android.rate.AppRate;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -30,6 +33,10 @@ public final class Host {
     public static void server() {
         StandInServer.start();
         StandInServer.reset();
+        // Each test is a fresh install: singletons that outlive a test keep its context and so its stored data.
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Host.class.getClassLoader(),
+                "com.torvotia.radyo.favorites.FavoritesDbAdapter$DatabaseHelper"), "instance", null);
     }
 
     /** Runs the main looper (and lets the network threads work) until the condition holds; fails after 20 s. */

@@ -103,6 +103,12 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
         openReminder();
 
         OneSignal.startInit(this).setNotificationOpenedHandler(this).init();
+
+        // Registered once, as onDestroy unregisters once; it also hears stars toggled while this
+        // activity is in the background.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(refreshAction);
+        if (favoriteReceiver != null) registerReceiver(favoriteReceiver, filter);
     }
 
     /**
@@ -425,15 +431,6 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
         });
 
         return true;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(refreshAction);
-        if (favoriteReceiver != null) registerReceiver(favoriteReceiver, filter);
     }
 
     @Override

@@ -132,8 +132,9 @@ public class ChannelListFragment extends BaseFragment {
             return;
 
         Intent i = new Intent(getContext(), TimeLineActivity.class);
-        // Only the title and the index into this list are passed, not the channel itself.
-        i.putExtra("title", channels.get(position).getTitle());
+        // Only the channel's name (the screen's title) and the index into this list are passed,
+        // not the channel itself. The entry's title is the programme on air.
+        i.putExtra("title", channels.get(position).getName());
         i.putExtra("position", position);
         startActivity(i);
 

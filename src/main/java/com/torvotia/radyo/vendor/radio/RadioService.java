@@ -66,8 +66,9 @@ public class RadioService extends Service implements CountdownManager.FinishList
     // HLS (m3u8) streams go to the MediaPlayer controller, everything else to VLC
     private void switchController(Station station){
         // The test is case-sensitive and covers the whole URL, so a query string after "m3u8"
-        // sends the stream to VLC. A null URL throws.
-        useMediaPlayer = station.getUrl().endsWith("m3u8");
+        // sends the stream to VLC. A null URL throws. Once VLC is dropped (onVlcFailed), every
+        // station goes to MediaPlayer, which must then be the active one.
+        useMediaPlayer = station.getUrl().endsWith("m3u8") || vlcController == null;
         RadioLog.logError("RadioService", "SWITCHING CONTROLLER TO " + (useMediaPlayer ? " MEDIAPLAYER " : "VLC"));
         if(mediaPlayerController != null){
             mediaPlayerController.setActive(useMediaPlayer);

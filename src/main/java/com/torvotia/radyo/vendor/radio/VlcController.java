@@ -124,6 +124,17 @@ public class VlcController extends PlaybackController implements AudioManager.On
         super.stop();
     }
 
+    /**
+     * Pauses libVLC itself, as MediaPlayerController does its player, then reports the pause.
+     */
+    @Override
+    public void pause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+        super.pause();
+    }
+
     @Override
     public void release() {
         stopAsync(mediaPlayer);

@@ -58,13 +58,14 @@ public class UpdateStationsTask extends StationParseTask {
     }
 
     /**
-     * Replaces the parent behaviour entirely: nothing is filtered, shown or put into DataStore;
-     * the result is only cached.
+     * Replaces the parent behaviour: nothing is shown or put into DataStore; the result is
+     * filtered for non-premium users, as on the first download, and only cached.
      */
     @Override
     protected void handleResult(ArrayList<Station> result) {
 
         RadioLog.logError("UpdateStations", "Parsing is successfull, Starting Caching new data");
+        filterByProvince(result);
 
         // Argument order sets the cache slots that CacheStationsTask writes.
         new CacheStationsTask()
