@@ -56,8 +56,20 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
+        showInterstitial(config.getAds().getAdsInter().getUnitId(), new Runnable() {
+            @Override
+            public void run() {
+                opener.launchChannel(channel);
+            }
+        });
+    }
+
+    /**
+     * Loads an interstitial and shows it, then runs next once it closes or fails to load.
+     */
+    protected void showInterstitial(String unitId, final Runnable next) {
         final InterstitialAd interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(config.getAds().getAdsInter().getUnitId());
+        interstitialAd.setAdUnitId(unitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -66,12 +78,12 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                opener.launchChannel(channel);
+                next.run();
             }
 
             @Override
             public void onAdClosed() {
-                opener.launchChannel(channel);
+                next.run();
             }
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());

@@ -12,9 +12,6 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.torvotia.radyo.R;
@@ -186,34 +183,18 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
             ConfigUtils.incrementAdsCounter(this);
             if (ConfigUtils.shouldShowAdAfterWatch(this, System.currentTimeMillis() - openedAt)) {
                 ConfigUtils.setAdsCounter(0, this);
-                showCloseAd(config.getAds().getAdsInter().getUnitId());
+                showInterstitial(config.getAds().getAdsInter().getUnitId(), new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
                 return;
             }
         }
         super.onBackPressed();
     }
 
-    private void showCloseAd(String unitId) {
-        final InterstitialAd interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(unitId);
-        interstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                interstitialAd.show();
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                finish();
-            }
-
-            @Override
-            public void onAdClosed() {
-                finish();
-            }
-        });
-        interstitialAd.loadAd(new AdRequest.Builder().build());
-    }
 
     @Override
     public void start() {
