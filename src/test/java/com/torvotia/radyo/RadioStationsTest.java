@@ -250,6 +250,7 @@ public class RadioStationsTest {
     }
 
     private static View row(RecyclerView list, int textId, String text) {
+        Host.idleUntil(text, () -> texts(list, textId).contains(text));
         return list.getChildAt(texts(list, textId).indexOf(text));
     }
 
