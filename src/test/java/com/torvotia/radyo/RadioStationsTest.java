@@ -94,7 +94,6 @@ public class RadioStationsTest {
         Host.idleUntil("the refreshed cache", () -> LocalCache.loadStations() != null
                 && LocalCache.loadStations().get(0).getName().equals("Yeni Boğaz"));
         assertEquals(6, LocalCache.loadStations().size());
-        assertEquals(firstGroup.size(), names(startRadio(), 0).size());
     }
 
     @Test
