@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -204,6 +205,12 @@ public class ScheduleReminderTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         controller.newIntent(tap); // MainActivity is singleTop and on top
         assertEquals(3, openedChannel());
+
+        // Turning the device keeps the screen and its channel list.
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertEquals(9, ((RecyclerView) controller.get().findViewById(R.id.recycler_channels)).getAdapter().getItemCount());
     }
 
     @Test
@@ -240,5 +247,10 @@ public class ScheduleReminderTest {
         OneSignal.openNotification(new JSONObject("{\"channel\": 4}"));
         controller.start().postCreate(null).resume().visible();
         assertEquals(4, openedChannel());
+
+        // Opened while the list is shown, the push's channel opens when the app comes up again.
+        OneSignal.openNotification(new JSONObject("{\"channel\": 2}"));
+        Host.launch();
+        assertEquals(2, openedChannel());
     }
 }

@@ -84,8 +84,8 @@ public class StartTest {
 
     @Test
     public void failingChannelListShowsErrorAndRetryLoadsIt() {
-        // A dropped connection, which the client retries before it fails.
-        StandInServer.override("api.example", "/tv/channels.php", -1, "");
+        // A failure at once, most often answered before the tabs are made.
+        StandInServer.override("api.example", "/tv/channels.php", 500, "");
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = Host.open(MainActivity.class, Host.nextStarted()).get();
         View error = ((View) main.findViewById(R.id.recycler_channels).getParent()).findViewById(R.id.error_layout);

@@ -89,6 +89,8 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             return;
         }
 
+        // A channel from a notification opened earlier opens once the list arrives.
+        pendingChannel = PreferenceManager.getDefaultSharedPreferences(this).getInt("open_channel", 0);
         openRadio();
         // The start tab is stored as a string and parsed here. The default "0" selects the first
         // tab.

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -53,6 +55,14 @@ public abstract class DrawerActivity extends BaseActivity {
     private FragmentTabAdapter tabAdapter;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
+    /**
+     * What the tabs were last handed (the notifyTabs state, 1 once channels are distributed), so a
+     * tab whose view is made after an early answer gets it too.
+     */
+    private int tabState = 0;
+    private ArrayList<Channel> shownFavorites;
+    private ArrayList<Category> shownCategories;
+    private ArrayList<Channel> shownChannels;
 
     protected abstract int getLayoutId();
 
@@ -94,6 +104,18 @@ public abstract class DrawerActivity extends BaseActivity {
         viewPager.setAdapter(tabAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (!tabFragments.contains(f)) return;
+                if (tabState == 1) {
+                    ((BaseFragment) f).showChannels(shownChannels, shownFavorites);
+                    ((BaseFragment) f).showCategories(shownCategories, shownChannels, shownFavorites);
+                } else {
+                    notifyTab((BaseFragment) f, tabState);
+                }
+            }
+        }, false);
     }
 
     /**
@@ -115,12 +137,17 @@ public abstract class DrawerActivity extends BaseActivity {
      * 0 shows the loading state in every tab, -1 the error state.
      */
     protected void notifyTabs(int state) {
+        tabState = state;
         for (BaseFragment fragment : tabFragments) {
-            if (state == 0) {
-                fragment.showLoading();
-            } else if (state == -1) {
-                fragment.showError();
-            }
+            notifyTab(fragment, state);
+        }
+    }
+
+    private void notifyTab(BaseFragment fragment, int state) {
+        if (state == 0) {
+            fragment.showLoading();
+        } else if (state == -1) {
+            fragment.showError();
         }
     }
 
@@ -131,6 +158,10 @@ public abstract class DrawerActivity extends BaseActivity {
     protected void distributeChannels(ArrayList<Channel> favorites, ArrayList<Category> categories, ArrayList<Channel> channels) {
         DataStore.setChannels(channels);
         DataStore.setCategories(categories);
+        tabState = 1;
+        shownFavorites = favorites;
+        shownCategories = categories;
+        shownChannels = channels;
         for (BaseFragment fragment : tabFragments) {
             fragment.showChannels(channels, favorites);
             fragment.showCategories(categories, channels, favorites);
