@@ -120,6 +120,25 @@ public class TvBrowsingTest {
 
         MainActivity next = Host.launch();
         assertEquals(List.of("Haber Üç", "Kanal Bir", "Spor Beş"), titles(next.findViewById(R.id.recycler_favorites)));
+
+        // During a search ("e": Haber Üç, Spor Beş) the two dragged entries swap.
+        tab(next, 2);
+        Menu menu = ((Toolbar) next.findViewById(R.id.toolbar)).getMenu();
+        search(menu, "e");
+        favourites = next.findViewById(R.id.recycler_favorites);
+        drag(favourites, 0);
+        assertEquals(List.of("Spor Beş", "Haber Üç"), titles(favourites));
+        search(menu, "");
+        assertEquals(List.of("Spor Beş", "Kanal Bir", "Haber Üç"), titles(favourites));
+        assertEquals(List.of("Spor Beş", "Kanal Bir", "Haber Üç"), titles(Host.launch().findViewById(R.id.recycler_favorites)));
+    }
+
+    @Test
+    public void favouriteAddedAfterARemovalStaysLastOnTheNextStart() {
+        MainActivity main = Host.launch();
+        // Kanal Bir, Haber Üç and Spor Beş; Kanal Bir removed; Gündem Dört added.
+        for (int row : new int[]{0, 2, 4, 0, 3}) star(main.findViewById(R.id.recycler_channels), row);
+        assertEquals(List.of("Haber Üç", "Spor Beş", "Gündem Dört"), titles(Host.launch().findViewById(R.id.recycler_favorites)));
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.torvotia.radyo.models.Channel;
 
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,6 +195,28 @@ public class WatchChannelTest {
         shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(playing.isFinishing());
         assertEquals("Yayın açılamadı", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoGroupPatternsResolveToTheGroupWithTheAddress() throws JSONException {
+        // The built-in #EXT pattern leaves its (s)? group empty for an http address.
+        StandInServer.override("stream.example", "/page/graph.html", 200, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n" + LIVE + "2/index.m3u8\n");
+        assertEquals(LIVE + "2/index.m3u8", stream(openPlayer(tapChannel(Host.launch(), 1))));
+
+        JSONObject data = new JSONObject(StandInServer.data("channels.json"));
+        data.getJSONArray("Y").getJSONObject(1).put("I", "\"kalite\":\"(\\w+)\",\"adres\":\"([^\"]+)\"");
+        StandInServer.override("api.example", "/tv/channels.php", 200, StandInServer.encode(data.toString()));
+        StandInServer.override("stream.example", "/page/graph.html", 200, "{\"kalite\":\"hd\",\"adres\":\"" + LIVE + "2/index.m3u8\"}");
+        assertEquals(LIVE + "2/index.m3u8", stream(openPlayer(tapChannel(Host.launch(), 1))));
+    }
+
+    @Test
+    public void patternPageThatNoLongerMatchesIsReportedOnce() {
+        StandInServer.override("stream.example", "/page/pattern.html", 200, "<html><body></body></html>");
+        assertTrue(openPlayer(tapChannel(Host.launch(), 3)).isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(1, ((App) RuntimeEnvironment.getApplication()).getTracker().getHits().stream()
+                .filter(hit -> "streamError".equals(hit.get("action"))).count());
     }
 
     @Test

@@ -231,12 +231,12 @@ public class StreamResolver {
                 Matcher matcher = Pattern.compile(patterns[idx]).matcher(response);
                 if (matcher.find()) {
                     String url;
-                    // Scans groups 0 to groupCount-1, where group 0 is the whole match, and keeps
-                    // the last one containing .m3u8.
+                    // Scans groups 0 to groupCount, where group 0 is the whole match, and keeps
+                    // the last one containing .m3u8. Groups that matched nothing are skipped.
                     if (matcher.groupCount() > 1) {
                         url = null;
-                        for (int groupIdx = 0; groupIdx < matcher.groupCount(); ++groupIdx) {
-                            if (matcher.group(groupIdx).contains(".m3u8")) {
+                        for (int groupIdx = 0; groupIdx <= matcher.groupCount(); ++groupIdx) {
+                            if (matcher.group(groupIdx) != null && matcher.group(groupIdx).contains(".m3u8")) {
                                 url = matcher.group(groupIdx);
                             }
                         }
@@ -259,8 +259,8 @@ public class StreamResolver {
     }
 
     /**
-     * Tries group 1 of the channel pattern, then of a generic <source src> pattern. On no match
-     * the error is reported here, and the caller reports a second one for the null.
+     * Tries group 1 of the channel pattern, then of a generic <source src> pattern. No match gives
+     * null, which the caller reports.
      */
     private String extractByPattern(Channel channel, String response) {
         Pattern pattern = Pattern.compile(channel.getPattern());
@@ -273,7 +273,6 @@ public class StreamResolver {
         if (fallbackMatcher.find()) {
             return fallbackMatcher.group(1);
         }
-        callback.onError2("No match for patterns of this channel " + channel.toString());
         return null;
     }
 

@@ -53,10 +53,8 @@ public class FavoritesDbAdapter {
             cv.put(DatabaseHelper.COL_CHANNEL_PATTERN, channel.getPattern());
             cv.put(DatabaseHelper.COL_CHANNEL_PATTERN2, channel.getPattern2());
             cv.put(DatabaseHelper.COL_CHANNEL_IMG_URL, channel.getImgUrl());
-            // New favorites go to the end: with 4 rows stored, the new one gets order 5. Deleting
-            // does not renumber, so this count can equal an order already in use until updateOrder
-            // rewrites the list.
-            cv.put(DatabaseHelper.COL_CHANNEL_ORDER, countRows(DatabaseHelper.TABLE_CHANNELS) + 1);
+            // New favorites go to the end: with the largest order stored 5, the new one gets 6.
+            cv.put(DatabaseHelper.COL_CHANNEL_ORDER, DatabaseUtils.longForQuery(database, "SELECT IFNULL(MAX(" + DatabaseHelper.COL_CHANNEL_ORDER + "), 0) + 1 FROM " + DatabaseHelper.TABLE_CHANNELS, null));
             cv.put(DatabaseHelper.COL_CHANNEL_STREAMURL, channel.getStreamUrl());
             cv.put(DatabaseHelper.COL_CHANNEL_PLAYERTYPE, channel.getPlayerType());
             cv.put(DatabaseHelper.COL_CHANNEL_STREAMTYPE, channel.getUrlType());

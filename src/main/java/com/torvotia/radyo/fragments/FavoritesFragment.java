@@ -287,10 +287,11 @@ public class FavoritesFragment extends BaseFragment {
 
             FavoritesDbAdapter fa = new FavoritesDbAdapter(getContext());
 
+            ArrayList<Channel> shown = adapter.getItems();
             if (viewHolder.getAdapterPosition() < favorites.size() && target.getAdapterPosition() < favorites.size()) {
 
-                Channel c1 = favorites.get(viewHolder.getLayoutPosition());
-                Channel c2 = favorites.get(target.getLayoutPosition());
+                Channel c1 = shown.get(viewHolder.getLayoutPosition());
+                Channel c2 = shown.get(target.getLayoutPosition());
 
                 RadioLog.logError("FavoritesFragment", "Changing place of channel " + c1.getTitle() + " with " + c2.getTitle());
                 RadioLog.logError("FavoritesFragment", "Order from = " + c1.getOrder() + " order to =" + c2.getOrder());
@@ -300,10 +301,13 @@ public class FavoritesFragment extends BaseFragment {
                 int orderFrom = c1.getOrder();
                 c1.setOrder(orderTo);
                 c2.setOrder(orderFrom);
-
+                // During a search the filtered list is shown: the dragged entries swap in the full
+                // list too, at their places there.
+                if (shown != favorites)
+                    Collections.swap(favorites, favorites.indexOf(c1), favorites.indexOf(c2));
             }
             // Move item in `fromPos` to `toPos` in adapter.
-            Collections.swap(favorites, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            Collections.swap(shown, viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The whole list is saved on every one-step move, so dragging across n rows writes the
             // order n times.
             fa.updateOrder(favorites);
