@@ -87,6 +87,12 @@ public class RadioStationsTest {
         assertEquals(firstGroup, names(openRadio(), 0));
         Host.idleUntil("the cache", () -> LocalCache.loadProvinceGroups() != null);
 
+        // An unparseable refresh keeps the cache, which the next start shows.
+        StandInServer.override("api.example", API, 200, "{}");
+        startRadio();
+        Host.idleUntil("the refresh", () -> java.util.Collections.frequency(StandInServer.requests(), "GET http://api.example" + API) == 2);
+        for (int i = 0; i < 30; i++) Host.idle(); // the answer parsed and handled
+
         // The server now has a renamed station: the next start still shows the cache, then refreshes it.
         StandInServer.override("api.example", API, 200, "{\"data\": \""
                 + StandInServer.encode(StandInServer.data("stations.json").replace("Radyo Boğaz", "Yeni Boğaz")) + "\"}");
@@ -98,6 +104,9 @@ public class RadioStationsTest {
 
     @Test
     public void failingServerShowsTheMessageAndRetryLoadsTheStations() {
+        // A non-premium user (isRahim), whose stations are filtered once parsed.
+        StandInServer.override("config-host.example", "/tv/config.php", 200,
+                StandInServer.data("config.json").replace("\"isRahim\":false", "\"isRahim\":true"));
         StandInServer.override("api.example", API, -1, "");
         RadioActivity radio = radioMenu().get();
         View error = page(radio, 0).findViewById(R.id.error_message);
@@ -112,7 +121,7 @@ public class RadioStationsTest {
 
         StandInServer.reset();
         error.findViewById(R.id.button).performClick();
-        Host.idleUntil("the stations", () -> list(radio, 0).getChildCount() == 9);
+        Host.idleUntil("the stations", () -> list(radio, 0).getChildCount() == 6);
         assertEquals(View.INVISIBLE, error.getVisibility());
     }
 
@@ -197,6 +206,7 @@ public class RadioStationsTest {
 
         controller.restart().start().resume();
         assertEquals(List.of("Klasik Kanal"), names(radio, 3));
+        assertTrue(heart(list(radio, 0), "Klasik Kanal").isActivated());
     }
 
 

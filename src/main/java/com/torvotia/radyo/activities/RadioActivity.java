@@ -196,12 +196,15 @@ public class RadioActivity extends PlayerActivity2 implements ListFragment.Liste
     }
 
     /**
-     * Favourites toggled in FilterActivity show on coming back.
+     * Favourites toggled in FilterActivity show on coming back, in Favoriler and on the Radyolar rows.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
         pagerAdapter.refreshFavorites();
+        for (Station station : DataStore.stations) {
+            pagerAdapter.getFragment(0).updateStationFavorite(station, station.isFavorite());
+        }
     }
 
     @Override

@@ -110,7 +110,7 @@ public class StationParseTask extends AsyncTask<String, Void, ArrayList<Station>
 
         // If user is not premium keep only the stations of the first province group
 
-        if (!ConfigUtils.isPremiumUser(context)) {
+        if (!stations.isEmpty() && !ConfigUtils.isPremiumUser(context)) {
 
             // Requires DataStore.provinceGroups to be loaded and non-empty before parsing
             // completes, otherwise get(0) throws.

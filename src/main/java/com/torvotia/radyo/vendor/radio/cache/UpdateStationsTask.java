@@ -59,13 +59,16 @@ public class UpdateStationsTask extends StationParseTask {
 
     /**
      * Replaces the parent behaviour: nothing is shown or put into DataStore; the result is
-     * filtered for non-premium users, as on the first download, and only cached.
+     * filtered for non-premium users, as on the first download, and only cached unless empty.
      */
     @Override
     protected void handleResult(ArrayList<Station> result) {
 
         RadioLog.logError("UpdateStations", "Parsing is successfull, Starting Caching new data");
         filterByProvince(result);
+        if (result.isEmpty()) {
+            return;
+        }
 
         // Argument order sets the cache slots that CacheStationsTask writes.
         new CacheStationsTask()
