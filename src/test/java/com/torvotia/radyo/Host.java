@@ -10,10 +10,12 @@ import android.support.v7.widget.RecyclerView;
 
 import com.torvotia.radyo.activities.MainActivity;
 import com.torvotia.radyo.activities.SplashActivity;
+import com.torvotia.radyo.cache.DataStore;
 
 import hotchemi.android.rate.AppRate;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,10 @@ public final class Host {
         ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Host.class.getClassLoader(),
                 "com.torvotia.radyo.favorites.FavoritesDbAdapter$DatabaseHelper"), "instance", null);
+        // A fresh process: the radio lists are static.
+        DataStore.stations = new ArrayList<>();
+        DataStore.tags = new ArrayList<>();
+        DataStore.provinceGroups = new ArrayList<>();
     }
 
     /** Runs the main looper (and lets the network threads work) until the condition holds; fails after 20 s. */

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.torvotia.radyo.activities.FilterActivity;
 import com.torvotia.radyo.activities.RadioActivity;
-import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.cache.LocalCache;
 import com.torvotia.radyo.favorites.FavoritesDbAdapter;
 import com.torvotia.radyo.models.Station;
@@ -49,10 +48,6 @@ public class RadioStationsTest {
     @Before
     public void setUp() {
         Host.server();
-        // A fresh process: the radio lists are static.
-        DataStore.stations = new ArrayList<>();
-        DataStore.tags = new ArrayList<>();
-        DataStore.provinceGroups = new ArrayList<>();
     }
 
     @Test
