@@ -1,5 +1,5 @@
 // The start (not a test): Robolectric is the app's host here. Starts the stand-in server, launches the
-// app from its launcher activity, waits for the screen it reaches, prints that screen's texts and
+// app from its launcher activity, waits for the screen it reaches and its channel logos, prints its texts and
 // saves a picture of it to target/start-screen.png. Run with `mvn test -Pstart`.
 package standin;
 
@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvotia.radyo.R;
 import com.torvotia.radyo.activities.SplashActivity;
 
 import java.io.FileOutputStream;
@@ -50,7 +52,8 @@ public class StartApp {
         Activity screen = Robolectric.buildActivity(type, next).setup().get();
         View root = screen.getWindow().getDecorView();
         for (int i = 0; i < 500 && !hasRows(root); i++) idle();
-        idle();
+        for (int i = 0; i < 500 && !logosShown(root); i++) idle();
+        for (int i = 0; i < 15; i++) idle(); // Picasso fades a logo in over 200 ms
 
         System.out.println("Screen: " + type.getSimpleName());
         printTexts(root);
@@ -75,6 +78,16 @@ public class StartApp {
             }
         }
         return false;
+    }
+
+    private static boolean logosShown(View view) {
+        if (view.getId() == R.id.imageview_channel && view.isShown()) return ((ImageView) view).getDrawable() != null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!logosShown(((ViewGroup) view).getChildAt(i))) return false;
+            }
+        }
+        return true;
     }
 
     private static void printTexts(View view) {
