@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.torvotia.radyo.R;
 import com.torvotia.radyo.activities.base.PlayerActivity2;
 import com.torvotia.radyo.adapters.RadioAdapter;
-import com.torvotia.radyo.cache.ConfigUtils;
 import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.favorites.FavoritesDbAdapter;
 import com.torvotia.radyo.models.Model;
@@ -127,13 +126,7 @@ public class FilterActivity extends PlayerActivity2 implements StationToggleList
     public void onStationClick(Station station) {
         // When an ad is due, current playback stops and the ad counter resets to 0 before the
         // station plays with the ad.
-        if (ConfigUtils.shouldShowRadioAd(this)) {
-            if (radioService != null && radioService.getController().isPlaying()) {
-                radioService.getController().stop();
-            }
-            ConfigUtils.setRadioAdsCounter(0, this);
-            playStationWithAd(station);
-        } else {
+        if (!playStationWithAdIfDue(station)) {
             super.onStationClick(station);
         }
         // Bottom padding the size of the player keeps the last rows from being hidden under it.

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import com.torvotia.radyo.R;
 import com.torvotia.radyo.activities.base.PlayerActivity2;
 import com.torvotia.radyo.adapters.StationPagerAdapter;
-import com.torvotia.radyo.cache.ConfigUtils;
 import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.cache.LocalCache;
 import com.torvotia.radyo.cache.Permissions;
@@ -173,18 +172,11 @@ public class RadioActivity extends PlayerActivity2 implements ListFragment.Liste
     }
 
     /**
-     * Same rule as FilterActivity: when an ad is due, playback stops and the counter restarts
-     * before the station plays after the ad.
+     * Same ad rule as FilterActivity.
      */
     @Override
     public void onStationClick(Station station) {
-        if (ConfigUtils.shouldShowRadioAd(this)) {
-            if (radioService != null && radioService.getController().isPlaying()) {
-                radioService.getController().stop();
-            }
-            ConfigUtils.setRadioAdsCounter(0, this);
-            playStationWithAd(station);
-        } else {
+        if (!playStationWithAdIfDue(station)) {
             super.onStationClick(station);
         }
     }
