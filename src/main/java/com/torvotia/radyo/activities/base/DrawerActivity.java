@@ -56,13 +56,11 @@ public abstract class DrawerActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     /**
-     * What the tabs were last handed (the notifyTabs state, 1 once channels are distributed), so a
-     * tab whose view is made after an early answer gets it too.
+     * What the tabs were last handed (the notifyTabs state, 1 once channels are distributed, with
+     * DataStore's lists), so a tab whose view is made after an early answer gets it too.
      */
     private int tabState = 0;
     private ArrayList<Channel> shownFavorites;
-    private ArrayList<Category> shownCategories;
-    private ArrayList<Channel> shownChannels;
 
     protected abstract int getLayoutId();
 
@@ -109,8 +107,8 @@ public abstract class DrawerActivity extends BaseActivity {
             public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
                 if (!tabFragments.contains(f)) return;
                 if (tabState == 1) {
-                    ((BaseFragment) f).showChannels(shownChannels, shownFavorites);
-                    ((BaseFragment) f).showCategories(shownCategories, shownChannels, shownFavorites);
+                    ((BaseFragment) f).showChannels(DataStore.channels, shownFavorites);
+                    ((BaseFragment) f).showCategories(DataStore.categories, DataStore.channels, shownFavorites);
                 } else {
                     notifyTab((BaseFragment) f, tabState);
                 }
@@ -160,8 +158,6 @@ public abstract class DrawerActivity extends BaseActivity {
         DataStore.setCategories(categories);
         tabState = 1;
         shownFavorites = favorites;
-        shownCategories = categories;
-        shownChannels = channels;
         for (BaseFragment fragment : tabFragments) {
             fragment.showChannels(channels, favorites);
             fragment.showCategories(categories, channels, favorites);
