@@ -32,6 +32,7 @@ import com.torvotia.radyo.activities.PlayerActivity;
 import com.torvotia.radyo.activities.RadioActivity;
 import com.torvotia.radyo.activities.SettingsActivity;
 import com.torvotia.radyo.adapters.NewsAdapter;
+import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.fragments.NewsFragment;
 import com.torvotia.radyo.settings.FootballNotificationsFragment;
 import com.torvotia.radyo.settings.NotificationsFragment;
@@ -190,6 +191,8 @@ public class NewsContactSettingsTest {
     @Test
     public void radioSettingsItemOpensTheSettingsScreen() {
         RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        // The station download ends here, not in the next test.
+        Host.idleUntil("the stations", () -> !DataStore.stations.isEmpty());
         shadowOf(radio).clickMenuItem(R.id.settings);
         assertEquals(SettingsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
