@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -141,6 +142,8 @@ public class RadioStationsTest {
 
         search(radio, "fm");
         assertEquals(List.of("Anadolu FM", "Liman FM"), names(radio, 0));
+        assertEquals(1, list(radio, 0).getItemDecorationCount());
+        assertEquals(1, list(radio, 1).getItemDecorationCount());
     }
 
     @Test
@@ -292,5 +295,31 @@ public class RadioStationsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    @Test
+    public void pagesLeftBehindWhileSwipingComeBackWithTheirStations() {
+        RadioActivity radio = openRadio();
+        heart(list(radio, 0), "Liman FM").performClick();
+        ((ViewPager) radio.findViewById(R.id.viewpager)).setOffscreenPageLimit(1);
+        tab(radio, 3);
+        assertEquals(List.of("Liman FM"), names(radio, 3));
+        tab(radio, 0);
+        assertEquals(9, names(radio, 0).size());
+        tab(radio, 3);
+        assertEquals(List.of("Liman FM"), names(radio, 3));
+    }
+
+    @Test
+    public void favouritesToggledWhileTheFavoritesSearchIsActiveKeepItsRowsRight() {
+        RadioActivity radio = openRadio();
+        for (String station : List.of("Radyo Boğaz", "Liman FM", "Anadolu FM")) heart(list(radio, 0), station).performClick();
+        tab(radio, 3);
+        search(radio, "a");
+        heart(list(radio, 0), "Ege Akustik").performClick();
+        heart(list(radio, 3), "Radyo Boğaz").performClick();
+        assertEquals(List.of("Liman FM", "Anadolu FM"), names(radio, 3));
+        search(radio, "");
+        assertEquals(List.of("Liman FM", "Anadolu FM", "Ege Akustik"), names(radio, 3));
     }
 }

@@ -78,7 +78,8 @@ public class RadioActivity extends PlayerActivity2 implements ListFragment.Liste
                 Arrays.asList(getResources().getStringArray(R.array.radio_tabs)));
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        // StationPagerAdapter drops a destroyed page from its list, so no page may be destroyed.
+        // All pages are kept, so no tab rebuilds its list, and drops its search, as the user moves
+        // between tabs.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);

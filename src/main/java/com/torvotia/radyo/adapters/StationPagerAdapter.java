@@ -113,9 +113,9 @@ public class StationPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        // Only detaches the fragment: it stays in the list, so page indexes hold and instantiateItem
+        // attaches it again.
         super.destroyItem(container, position, object);
-        // The fragment is also dropped from the shared list, so later pages shift down one index.
-        fragments.remove(position);
     }
 
     public void refreshFavorites() {

@@ -28,20 +28,18 @@ public class FavoritesFragment extends SearchableListFragment {
     public void showStations(ArrayList<Station> stations) {
         setLoading(false);
 
-        // Only an empty list triggers the empty state here. reload and favorite edits recompute it
-        // later.
-        if (stations.isEmpty()) {
-            updateEmptyState();
-        }
-
         try {
             // Kept by reference, so adding or removing favorites also changes the caller's list.
             this.stations = stations;
+            // The full list is shown, so favorite updates notify it, not an earlier filtered one.
+            filteredStations = null;
             displayStations(this.stations);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        // The empty state follows the list just taken, empty or not.
+        updateEmptyState();
         setLoading(false);
     }
 
@@ -74,7 +72,9 @@ public class FavoritesFragment extends SearchableListFragment {
 
         adapter = new RadioAdapter(getContext(), stations, R.layout.item_radio);
         recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        // One divider serves every redisplay.
+        if (recyclerView2.getItemDecorationCount() == 0)
+            recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView2.setAdapter(adapter);
     }
 
@@ -90,8 +90,9 @@ public class FavoritesFragment extends SearchableListFragment {
         try {
             if (favorite) {
                 stations.add(station);
-                // The station is appended, so the inserted position is the last index.
-                adapter.notifyItemInserted(stations.indexOf(station));
+                // The station is appended, so the inserted position is the last index. A filtered
+                // list on show has not changed.
+                if (filteredStations == null) adapter.notifyItemInserted(stations.indexOf(station));
             } else {
                 removeFromFiltered(station);
                 // The index is read before removal because notifyItemRemoved needs the old
@@ -100,7 +101,8 @@ public class FavoritesFragment extends SearchableListFragment {
                 if (index == -1) return;
 
                 stations.remove(station);
-                adapter.notifyItemRemoved(index);
+                // A filtered list on show already reported its own removal.
+                if (filteredStations == null) adapter.notifyItemRemoved(index);
             }
             updateEmptyState();
         } catch (Exception e) {
@@ -157,8 +159,9 @@ public class FavoritesFragment extends SearchableListFragment {
         }
 
         // The list is rebuilt from DataStore.stations through FavoriteStations, and the result
-        // replaces the current list.
+        // replaces the current list, a filtered one included.
         stations = FavoriteStations.markFavorites(DataStore.stations, getContext());
+        filteredStations = null;
         displayStations(stations);
         updateEmptyState();
     }

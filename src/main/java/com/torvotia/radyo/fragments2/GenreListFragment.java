@@ -36,7 +36,9 @@ public class GenreListFragment extends ListFragment {
 
         TagAdapter adapter = new TagAdapter(getContext(), DataStore.tags, R.layout.item_genre);
         recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        // One divider serves every redisplay.
+        if (recyclerView2.getItemDecorationCount() == 0)
+            recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView2.setAdapter(adapter);
     }
 

@@ -56,7 +56,9 @@ public class ProvinceListFragment extends SearchableListFragment {
         try {
             ProvinceAdapter adapter = new ProvinceAdapter(getContext(), models);
             recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+            // One divider serves every redisplay.
+            if (recyclerView2.getItemDecorationCount() == 0)
+                recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             recyclerView2.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

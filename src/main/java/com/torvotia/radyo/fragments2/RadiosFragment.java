@@ -36,6 +36,8 @@ public class RadiosFragment extends SearchableListFragment {
         // This is a shallow copy. Sorting reorders only this fragment's list, but the Station
         // objects are shared, so favorite flags set here are seen by the caller too.
         this.stations = (ArrayList<Station>) modelList.clone();
+        // The full list is shown, so favorite updates look it up, not an earlier filtered one.
+        filteredStations = null;
         displayStations(stations);
     }
 
@@ -45,7 +47,9 @@ public class RadiosFragment extends SearchableListFragment {
             sortStations(stations);
             adapter = new RadioAdapter(getContext(), stations, R.layout.item_radio);
             recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+            // One divider serves every redisplay.
+            if (recyclerView2.getItemDecorationCount() == 0)
+                recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             recyclerView2.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
