@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -303,5 +304,45 @@ public class RadioPlaybackTest {
         wait(61000);
         assertFalse(service.get().isPlaying());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheNotificationOrPickingAVlcStationWhileAStreamPreparesKeepsItFromStarting() throws Exception {
+        RadioActivity radio = openRadio();
+        tap(list(radio, RadiosFragment.class), "Radyo Boğaz");
+        notificationTap(R.id.imagebutton_big_n_close);
+        assertFalse(service.get().isPlaying());
+
+        tap(list(radio, RadiosFragment.class), "Radyo Boğaz");
+        play(radio, "Dalga Arabesk");
+        assertEquals("Dalga Arabesk Çalıyor ||", card(radio));
+        Field controller = RadioService.class.getDeclaredField("mediaPlayerController");
+        controller.setAccessible(true);
+        assertFalse(((MediaPlayerController) controller.get(service.get())).isPlaying());
+    }
+
+    @Test
+    public void startedServiceKeepsPlayingAfterItsClientUnbinds() {
+        RadioActivity radio = openRadio();
+        play(radio, "Radyo Boğaz");
+        service.unbind();
+        assertTrue(service.get().isPlaying());
+        notificationTap(R.id.imagebutton_big_n_play);
+        assertEquals("Radyo Boğaz Duraklatıldı", notificationText());
+    }
+
+    @Test
+    public void playbackPausedByATransientFocusLossResumesOnTheGain() {
+        RadioActivity radio = openRadio();
+        for (String station : new String[] {"Radyo Boğaz", "Dalga Arabesk"}) {
+            play(radio, station);
+            AudioManager.OnAudioFocusChangeListener focus = shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            wait(1000);
+            assertEquals(station + " Duraklatıldı >", card(radio));
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            wait(1000);
+            assertEquals(station + " Çalıyor ||", card(radio));
+        }
     }
 }

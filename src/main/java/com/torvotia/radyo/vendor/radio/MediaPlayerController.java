@@ -25,6 +25,9 @@ public class MediaPlayerController extends PlaybackController implements MediaPl
             }
             listeners.onMetadata(null);
             updateState(PlaybackState.LOADING);
+            // Cleared for the new stream, so only a stop or pause from now on keeps onPrepared from
+            // starting it.
+            paused = false;
             // reset returns the player to idle, the only state in which setDataSource is allowed.
             player.reset();
             player.setDataSource(lowQuality ? station.getUrlAlt() : station.getUrl());
@@ -60,8 +63,9 @@ public class MediaPlayerController extends PlaybackController implements MediaPl
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // release may have cleared the player while preparation was still running.
-        if(player == null) return;
+        // release may have cleared the player while preparation was still running, and a stop or
+        // pause since, or a switch to the other player, leaves the stream unstarted.
+        if(player == null || paused || !active) return;
         sendPlaybackAnalytics();
         requestFocus();
         player.start();

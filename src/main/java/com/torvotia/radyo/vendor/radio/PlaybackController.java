@@ -21,7 +21,11 @@ public abstract class PlaybackController implements AudioManager.OnAudioFocusCha
 	protected Station station;
 	protected AudioManager audioManager;
 	private Tracker tracker;
-	private boolean active = false;
+	protected boolean active = false;
+	/**
+	 * Set when a transient focus loss pauses playing audio, which the next full gain resumes.
+	 */
+	private boolean resumeOnGain = false;
 
 	public PlaybackController(RadioService service) {
 		this.service = service;
@@ -60,12 +64,16 @@ public abstract class PlaybackController implements AudioManager.OnAudioFocusCha
 			pause();
 		}else if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT){
             RadioLog.logError("MediaController", "ON AUDIO FOCUS LOSS TRANSIENT");
+			resumeOnGain = isPlaying();
 			pause();
 		}else if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK){
             RadioLog.logError("MediaController", "ON AUDIO FOCUS LOSS TRANSIENT CAN DUCK ");
 		}else if(focusChange == AudioManager.AUDIOFOCUS_GAIN){
             RadioLog.logError("MediaController", "ON AUDIO FOCUS GAIN");
-			// Playback resumes only on a full gain, not on an exclusive transient gain.
+			// Playback resumes only on a full gain, not on an exclusive transient gain. A pause from
+			// a transient loss is not the user's, so it does not hold playback back.
+			if(resumeOnGain) paused = false;
+			resumeOnGain = false;
 			resume();
 		}else if(focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE){
             RadioLog.logError("MediaController", "ON AUDIO FOCUS GAIN TRANSIENT EXCLUSIVE");

@@ -121,16 +121,16 @@ public class RadioService extends Service implements CountdownManager.FinishList
     }
 
 	@Override
-    public boolean onUnbind(Intent intent) {
+    public void onDestroy() {
 		if(vlcController != null){
 			vlcController.release();
 		}
 		if(mediaPlayerController != null){
 			mediaPlayerController.release();
 		}
-        // Returning false means onRebind is never called. Both players are released when the last
-        // client unbinds.
-        return false;
+        // Released only when the service ends: it is also started, so it keeps playing for the
+        // notification after its last client unbinds.
+        super.onDestroy();
     }
 
 	@Override
@@ -153,6 +153,11 @@ public class RadioService extends Service implements CountdownManager.FinishList
 	private void stopPlayback() {
 		if(mediaPlayerController == null)
 			return;
+		// The active player is stopped while its stream still loads too, so it cannot start after
+		// the stop; a playing one is stopped below.
+		if(getController() != null && !getController().isPlaying()){
+			getController().stop();
+		}
 		if(mediaPlayerController.isPlaying()){
 			mediaPlayerController.stop();
 		}
