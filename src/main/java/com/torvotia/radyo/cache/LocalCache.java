@@ -37,11 +37,17 @@ public class LocalCache {
                 f.delete();
                 f.createNewFile();
             }
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(out);
 
-            oos.writeObject(data);
+                oos.writeObject(data);
 
-            oos.close();
+                oos.close();
+            } finally {
+                // Closed when writing fails too, so no file descriptor is left open.
+                out.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,20 +69,26 @@ public class LocalCache {
         File file = new File(path);
         if (file.exists()) {
             try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file)) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!isCacheClass(desc.getName()))
-                            throw new InvalidClassException(desc.getName(), "Unexpected class in cache file");
-                        return super.resolveClass(desc);
-                    }
-                };
+                FileInputStream in = new FileInputStream(file);
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(in) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!isCacheClass(desc.getName()))
+                                throw new InvalidClassException(desc.getName(), "Unexpected class in cache file");
+                            return super.resolveClass(desc);
+                        }
+                    };
 
-                Object data = ois.readObject();
+                    Object data = ois.readObject();
 
-                ois.close();
+                    ois.close();
 
-                return data;
+                    return data;
+                } finally {
+                    // Closed when reading fails too, so no file descriptor is left open.
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

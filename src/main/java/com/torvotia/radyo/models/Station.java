@@ -169,6 +169,11 @@ public class Station extends Model {
         return id == station.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Returns a new list: tags first, then the province if set. It is empty when tagsList is null,
      * even if a province exists.

@@ -36,10 +36,8 @@ public class SleepNotification {
         try {
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
+                // Only the sleep notification: the app's other notifications stay.
                 manager.cancel(SLEEP_NOTIFICATION_ID);
-                // cancelAll also clears every other notification this app has posted, reminders
-                // included.
-                manager.cancelAll();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
