@@ -1,4 +1,5 @@
-// Stand-in server (test code, not part of the app): serves every host the app names on port 80, computing each
+// Stand-in server (test code, not part of the app): serves every host the app names on port 80, and on port 443
+// over HTTPS with the test certificate for contact.example (stubs/server/contact.example.p12), computing each
 // answer per request from the data files in stubs/server/data. The hosts file stubs/hosts points those names here.
 package standin;
 
@@ -11,9 +12,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -24,6 +29,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -41,6 +48,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The stand-in for the app's servers. {@link #start()} starts it once per JVM; {@link #main} starts it and blocks.
@@ -69,23 +79,28 @@ public final class StandInServer {
             File data = load();
             if (st.get("server") == null) {
                 try {
-                    int port = Integer.getInteger("standin.port", 80);
-                    HttpServer server = HttpServer.create(
-                            new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 50);
-                    server.createContext("/", new Handler());
-                    server.setExecutor(Executors.newCachedThreadPool(r -> {
-                        Thread t = new Thread(r, "stand-in-server");
-                        t.setDaemon(true);
-                        return t;
-                    }));
-                    // started from a daemon thread, so that the dispatcher thread it makes is a daemon too
-                    Thread starter = new Thread(server::start, "stand-in-server-start");
-                    starter.setDaemon(true);
-                    starter.start();
-                    starter.join();
+                    InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+                    HttpServer server = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("standin.port", 80)), 50);
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(local, Integer.getInteger("standin.httpsPort", 443)), 50);
+                    https.setHttpsConfigurator(new HttpsConfigurator(tls(new File((File) st.get("project"), "stubs/server/contact.example.p12"))));
+                    for (HttpServer s : new HttpServer[]{server, https}) {
+                        s.createContext("/", new Handler());
+                        s.setExecutor(Executors.newCachedThreadPool(r -> {
+                            Thread t = new Thread(r, "stand-in-server");
+                            t.setDaemon(true);
+                            return t;
+                        }));
+                        // started from a daemon thread, so that the dispatcher thread it makes is a daemon too
+                        Thread starter = new Thread(s::start, "stand-in-server-start");
+                        starter.setDaemon(true);
+                        starter.start();
+                        starter.join();
+                    }
                     st.put("server", server);
                 } catch (IOException e) {
                     throw new UncheckedIOException("stand-in server: cannot listen on 127.0.0.1", e);
+                } catch (GeneralSecurityException e) {
+                    throw new IllegalStateException("stand-in server: cannot read the test certificate", e);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     throw new IllegalStateException("stand-in server: interrupted while starting", e);
@@ -93,6 +108,19 @@ public final class StandInServer {
             }
             return data;
         }
+    }
+
+    /** TLS with the test certificate's key (keystore password "standin"; the tests' JVM trusts the same file). */
+    private static SSLContext tls(File keystore) throws IOException, GeneralSecurityException {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            ks.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "standin".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     /** Finds the data directory and reads the string resources, once; the server need not run for this. */
@@ -115,7 +143,8 @@ public final class StandInServer {
     public static void main(String[] args) throws InterruptedException {
         System.setProperty("standin.verbose", "true");
         File data = start();
-        System.out.println("stand-in server: serving " + data + " on 127.0.0.1:" + Integer.getInteger("standin.port", 80));
+        System.out.println("stand-in server: serving " + data + " on 127.0.0.1:" + Integer.getInteger("standin.port", 80)
+                + " and, over HTTPS, :" + Integer.getInteger("standin.httpsPort", 443));
         Thread.currentThread().join();
     }
 
@@ -140,7 +169,7 @@ public final class StandInServer {
         return Collections.unmodifiableList(new ArrayList<>(messagesList()));
     }
 
-    /** Requests received so far, oldest first, as "METHOD http://host/path?query". */
+    /** Requests received so far, oldest first, as "METHOD http://host/path?query" (https:// for those over TLS). */
     public static List<String> requests() {
         return Collections.unmodifiableList(new ArrayList<>(requestList()));
     }
@@ -267,7 +296,8 @@ public final class StandInServer {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase().replaceFirst(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
-            String line = ex.getRequestMethod() + " http://" + host + path + (query == null ? "" : "?" + query);
+            String line = ex.getRequestMethod() + (ex instanceof HttpsExchange ? " https://" : " http://") + host + path
+                    + (query == null ? "" : "?" + query);
             requestList().add(line);
             Reply reply;
             try {

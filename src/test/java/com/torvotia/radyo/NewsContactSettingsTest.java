@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -36,6 +37,9 @@ import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.fragments.NewsFragment;
 import com.torvotia.radyo.settings.FootballNotificationsFragment;
 import com.torvotia.radyo.settings.NotificationsFragment;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +79,20 @@ public class NewsContactSettingsTest {
         NewsActivity news = Host.open(NewsActivity.class, Host.nextStarted()).get();
         assertEquals("Kent kütüphanesi artık gece de açık", news.getTitle().toString());
         WebView web = news.findViewById(R.id.webview);
-        Host.idleUntil("the article", () -> shadowOf(web).getLastLoadData() != null);
-        String html = shadowOf(web).getLastLoadData().data;
+        Host.idleUntil("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Okuyucular salonlarda ücretsiz internetten de yararlanabilecek."));
         assertFalse(html.contains("script") || html.contains("document.write") || html.contains("Çok okunanlar"));
+    }
+
+    @Test
+    public void articleWithPercentAndHashSignsIsShownWhole() {
+        StandInServer.override("news.example", "/haberler/indirim-1004.html", 200,
+                "<html><body><div id=\"BlokAltSol\"><p>Biletlerde %50 indirim #kampanya sürüyor</p></div></body></html>");
+        WebView web = Host.open(NewsActivity.class, new Intent(app, NewsActivity.class).putExtra("title", "İndirim")
+                .putExtra("url", "http://news.example/haberler/indirim-1004.html")).get().findViewById(R.id.webview);
+        Host.idleUntil("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Biletlerde %50 indirim #kampanya sürüyor"));
     }
 
     @Test
@@ -110,6 +124,8 @@ public class NewsContactSettingsTest {
         assertEquals(app.getString(R.string.thank_you_for_feedback), dialog.getTitleText());
         var sent = StandInServer.messages().get(0);
         assertEquals("Ayşe|ayse@example.com|Yayın donuyor", sent.get("name") + "|" + sent.get("email") + "|" + sent.get("message"));
+        assertEquals(List.of("POST https://contact.example/contact.php?app=YOUR_APP_ID"), StandInServer.requests().stream()
+                .filter(r -> r.contains("contact.example")).collect(Collectors.toList()));
     }
 
     @Test

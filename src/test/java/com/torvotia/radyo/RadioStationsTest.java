@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.torvotia.radyo.cache.LocalCache;
 import com.torvotia.radyo.favorites.FavoritesDbAdapter;
 import com.torvotia.radyo.models.Station;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,6 +204,24 @@ public class RadioStationsTest {
         controller.restart().start().resume();
         assertEquals(List.of("Klasik Kanal"), names(radio, 3));
         assertTrue(heart(list(radio, 0), "Klasik Kanal").isActivated());
+    }
+
+    @Test
+    public void favouritesKeptFromTheFirstDatabaseVersionTakeNewStations() {
+        // The first version's database: a stations table of ids alone.
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("FavoriteChannels");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(path, null);
+        v1.execSQL("CREATE TABLE stations (id INTEGER PRIMARY KEY)");
+        v1.execSQL("INSERT INTO stations (id) VALUES (7)");
+        v1.setVersion(1);
+        v1.close();
+
+        RadioActivity radio = openRadio();
+        heart(list(radio, 0), "Liman FM").performClick();
+        assertEquals(List.of(7, 9), favouriteIds());
+        tab(radio, 3);
+        assertEquals(List.of("Klasik Kanal", "Liman FM"), names(radio, 3));
     }
 
 

@@ -111,7 +111,7 @@ public class ContactActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(180000);
         client.setResponseTimeout(180000);
-        client.post("http://contact.example/contact.php?app=YOUR_APP_ID", params, new AsyncHttpResponseHandler() {
+        client.post("https://contact.example/contact.php?app=YOUR_APP_ID", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Any success status counts as delivered; the response body is not read.

@@ -108,7 +108,7 @@ public class NewsActivity extends BaseActivity {
             }
 
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadData(content, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
 
         private void showLoadError() {

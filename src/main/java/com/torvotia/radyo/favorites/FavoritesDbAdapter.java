@@ -317,16 +317,17 @@ public class FavoritesDbAdapter {
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
             // Sequential update
             switch (i) {
-                // Cases have no break, so an upgrade from version 1 also runs the version 2 steps.
-                // A failure in this step returns early and skips them.
+                // Cases have no break, so an upgrade from version 1 also runs the version 2 steps,
+                // which add the order column the channels table is created without here. A failure
+                // is thrown on, so the upgrade is rolled back and the version is not raised.
                 case 1:
                     try {
-                        sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHANNELS + " (" + COL_CHANNEL_ID + " INTEGER PRIMARY KEY, " + COL_CHANNEL_TITLE + " VARCHAR(100), " + COL_CHANNEL_CATEGORY_ID + " INTEGER(10), " + COL_CHANNEL_IMG_URL + " VARCHAR(250), " + COL_CHANNEL_ORDER + " INTEGER(10), " + COL_CHANNEL_STREAMURL + " VARCHAR(250), " + COL_CHANNEL_PLAYERTYPE + " VARCHAR(50), " + COL_CHANNEL_STREAMTYPE + " VARCHAR(50), " + COL_CHANNEL_PATTERN + " VARCHAR(50), " + COL_CHANNEL_PATTERN2 + " VARCHAR(50), " + COL_CHANNEL_HEADER + " VARCHAR(250), " + COL_CHANNEL_REFERER + " VARCHAR(250), " + COL_CHANNEL_STATICURL + " VARCHAR(250));");
+                        sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHANNELS + " (" + COL_CHANNEL_ID + " INTEGER PRIMARY KEY, " + COL_CHANNEL_TITLE + " VARCHAR(100), " + COL_CHANNEL_CATEGORY_ID + " INTEGER(10), " + COL_CHANNEL_IMG_URL + " VARCHAR(250), " + COL_CHANNEL_STREAMURL + " VARCHAR(250), " + COL_CHANNEL_PLAYERTYPE + " VARCHAR(50), " + COL_CHANNEL_STREAMTYPE + " VARCHAR(50), " + COL_CHANNEL_PATTERN + " VARCHAR(50), " + COL_CHANNEL_PATTERN2 + " VARCHAR(50), " + COL_CHANNEL_HEADER + " VARCHAR(250), " + COL_CHANNEL_REFERER + " VARCHAR(250), " + COL_CHANNEL_STATICURL + " VARCHAR(250));");
                     }
 
                     catch(Exception e){
                         e.printStackTrace();
-                        return;
+                        throw e;
                     }
 
                 case 2:
@@ -339,6 +340,7 @@ public class FavoritesDbAdapter {
                         migrateStations(sqLiteDatabase);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
             }

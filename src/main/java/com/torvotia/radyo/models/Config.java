@@ -106,7 +106,8 @@ public class Config {
                         radioBannerJsonObject.getString("unit_id"));
             if (radioInterJsonObject != null)
                 radioInterBean = new AdsBean.AdsInterBean(radioInterJsonObject.getBoolean("isActive"),
-                        radioInterJsonObject.getString("unit_id"), radioInterJsonObject.getInt("view_item"));
+                        radioInterJsonObject.getString("unit_id"), radioInterJsonObject.getInt("view_item"),
+                        radioInterJsonObject.optInt("close_item"), radioInterJsonObject.optLong("dur_close"));
 
             AdsBean adsBean = new AdsBean(app_id, bannerBean, interBean, radioInterBean, radioBannerBean);
 

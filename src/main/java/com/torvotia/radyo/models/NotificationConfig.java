@@ -45,8 +45,7 @@ public class NotificationConfig extends Model {
 
     public void setFilms(boolean film) {
         this.film = film;
-        // Tag key is "films", while setAllNotifications sends this field as "film".
-        sendTag("films", film);
+        sendTag("film", film);
     }
 
     public void setUpdates(boolean updates) {
