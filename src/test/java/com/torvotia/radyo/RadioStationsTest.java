@@ -227,7 +227,6 @@ public class RadioStationsTest {
         assertEquals(List.of("Klasik Kanal", "Liman FM"), names(radio, 3));
     }
 
-
     /** Launcher, then MainActivity's radio menu item. */
     private static ActivityController<RadioActivity> radioMenu() {
         shadowOf(Host.launch()).clickMenuItem(R.id.radio);
