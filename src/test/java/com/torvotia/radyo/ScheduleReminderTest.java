@@ -253,4 +253,21 @@ public class ScheduleReminderTest {
         Host.launch();
         assertEquals(2, openedChannel());
     }
+
+    @Test
+    public void scheduleFailureArrivingAfterTheScreenIsLeftIsDropped() {
+        StandInServer.override("config-host.example", "/tv/config.php", 200,
+                StandInServer.data("config.json").replace("\"isRahim\":false", "\"isRahim\":true"));
+        StandInServer.override("api.example", "/broadcast/schedule.php", 500, "");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainActivity> controller = Host.open(MainActivity.class, Host.nextStarted());
+        Host.idleUntil("the on-air error", () -> controller.get().findViewById(R.id.error_layout) != null
+                && controller.get().findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        // A retry, and the user leaves before its answer arrives.
+        int asked = StandInServer.requests().size();
+        controller.get().findViewById(R.id.error_layout).findViewById(R.id.button).performClick();
+        controller.pause().stop().destroy();
+        Host.idleUntil("the retry", () -> StandInServer.requests().size() > asked);
+        for (int i = 0; i < 50; i++) Host.idle();
+    }
 }

@@ -286,4 +286,55 @@ public class TvBrowsingTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + item.getHeight() * 1.5f, 0));
         Host.idle();
     }
+
+    @Test
+    public void starsTappedDuringAFavouritesSearchLeaveItsResultInStep() {
+        MainActivity main = Host.launch();
+        RecyclerView channels = main.findViewById(R.id.recycler_channels);
+        for (int row : new int[]{0, 2, 3, 4, 1}) star(channels, row);
+        tab(main, 2);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        search(menu, "e");
+        RecyclerView favourites = main.findViewById(R.id.recycler_favorites);
+        // The row count the list is told of, in step with the shown result.
+        int[] told = {favourites.getAdapter().getItemCount()};
+        favourites.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        // Arena Altı added on the channel tab leaves the result as it is; Haber Üç removed leaves it.
+        tab(main, 0);
+        star(channels, 5);
+        tab(main, 2);
+        assertEquals(List.of("Haber Üç", "Gündem Dört", "Spor Beş", "Ekran İki"), titles(favourites));
+        star(favourites, 0);
+        assertEquals(List.of("Gündem Dört", "Spor Beş", "Ekran İki"), titles(favourites));
+        assertEquals(3, told[0]);
+        search(menu, "");
+        assertEquals(List.of("Kanal Bir", "Gündem Dört", "Spor Beş", "Ekran İki", "Arena Altı"), titles(favourites));
+    }
+
+    @Test
+    public void favouritesKeepOneDragHelperThroughSearches() {
+        MainActivity main = Host.launch();
+        for (int row : new int[]{0, 2, 4}) star(main.findViewById(R.id.recycler_channels), row);
+        tab(main, 2);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        search(menu, "e");
+        search(menu, "");
+        RecyclerView favourites = main.findViewById(R.id.recycler_favorites);
+        // One touch helper stays on the list (it is its only decoration), and each drag moves the row it takes.
+        assertEquals(1, favourites.getItemDecorationCount());
+        drag(favourites, 0);
+        drag(favourites, 0);
+        assertEquals(List.of("Kanal Bir", "Haber Üç", "Spor Beş"), titles(favourites));
+        assertEquals(List.of(1, 3, 5), storedIds());
+    }
 }

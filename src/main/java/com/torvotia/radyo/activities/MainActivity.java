@@ -338,10 +338,10 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             ArrayList<Channel> favoriteChannels;
             ArrayList<Category> categories;
             ArrayList<Channel> channels;
+            JSONObject packet;
 
             @Override
             protected Void doInBackground(Void... params) {
-                JSONObject packet = null;
                 try {
                     packet = new JSONObject(json);
                 } catch (Exception e) {
@@ -364,6 +364,12 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             protected void showResult(Void aVoid) {
                 super.onPostExecute(aVoid);
 
+                // A body that is not JSON fails as the request does.
+                if (packet == null) {
+                    notifyTabs(-1);
+                    loadState = 2;
+                    return;
+                }
                 distributeChannels(favoriteChannels, categories, channels);
             }
         }.execute();

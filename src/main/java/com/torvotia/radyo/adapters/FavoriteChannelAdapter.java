@@ -49,8 +49,11 @@ public class FavoriteChannelAdapter extends GenericAdapter<Channel> {
 
         if (!channel.getImgUrl().isEmpty())
             Picasso.with(context).load(channel.getImgUrl()).into(favChannelHolder.logo);
-        else
+        else {
+            // A load still pending for the holder's previous channel must not replace the icon.
+            Picasso.with(context).cancelRequest(favChannelHolder.logo);
             favChannelHolder.logo.setImageResource(R.mipmap.ic_launcher);
+        }
 
 
         favChannelHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -72,8 +72,10 @@ public class BaseFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         Log.e("BaseFragment", "OnDetach of " + getClass().getName());
-        // Cleared so no callbacks reach an activity this fragment has left.
+        // Cleared so no callbacks reach an activity this fragment has left, and getContext no
+        // longer returns it.
         listener = null;
+        attachedContext = null;
     }
 
     /**

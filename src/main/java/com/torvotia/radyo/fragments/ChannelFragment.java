@@ -82,6 +82,8 @@ public class ChannelFragment extends BaseFragment {
         // channels is the list that filterChannels searches and updateFavorite falls back to.
         DataStore.setChannels(responseChannels);
         channels = responseChannels;
+        // The full list is shown, which ends filtered mode.
+        filteredChannels = null;
 
         channelAdapter = new ChannelAdapter(getActivity(), responseChannels, R.layout.item_channel_square);
         channelAdapter.setListener(listener);

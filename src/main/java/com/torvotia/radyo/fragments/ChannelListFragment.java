@@ -69,7 +69,7 @@ public class ChannelListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The ad object is created before the config check, so it is never null after this point.
-        // Without a stored config, no ad unit id is set.
+        // Without a stored config, fromSP gives the built-in defaults, so a unit id is still set.
         interstitialAd = new InterstitialAd(getActivity());
 
         Config config = Config.fromSP(attachedContext);
@@ -255,8 +255,8 @@ public class ChannelListFragment extends BaseFragment {
 
 
             // Reset before parsing, so invalid JSON leaves an empty list and the empty state is
-            // shown.
-            channels = new ArrayList<>();
+            // shown. A local list: the field, which clicks read, is replaced on the UI thread.
+            List<TimeLineChannel> channels = new ArrayList<>();
             try {
                 String jsonString = new String(params[0]);
 
@@ -302,7 +302,8 @@ public class ChannelListFragment extends BaseFragment {
         protected void updateChannels(List<TimeLineChannel> list) {
 
 
-            // The field is used here; it holds the list doInBackground returned.
+            // The field takes the list doInBackground returned.
+            channels = list;
             channelAdapter.setChannels(channels);
             channelAdapter.notifyDataSetChanged();
 

@@ -33,6 +33,7 @@ public class FavoritesFragment extends BaseFragment {
     private ArrayList<Channel> favorites, filteredFavorites;
     private FavoritesDbAdapter store;
     private ProgressBar progressBar;
+    private ItemTouchHelper itemTouchHelper;
 
 
     /**
@@ -97,6 +98,8 @@ public class FavoritesFragment extends BaseFragment {
         // source, matched through Channel.equals; entries missing from source are dropped.
         // Example: source [A, B, C] and favs [C, X, A] give favorites [C, A].
         favorites = new ArrayList<>();
+        // The full list is shown, so no search result is.
+        filteredFavorites = null;
         try {
 
 
@@ -168,8 +171,10 @@ public class FavoritesFragment extends BaseFragment {
         adapter.setListener(listener);
         recyclerView.setAdapter(adapter);
 
-        // Initialize ItemTouchHelper
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchCallback);
+        // One ItemTouchHelper serves every adapter: attached again to the same list it does nothing,
+        // and attached to a new list it leaves the old one.
+        if (itemTouchHelper == null)
+            itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
     }
@@ -190,8 +195,10 @@ public class FavoritesFragment extends BaseFragment {
             if (inFavorites) {
 
                 // A new favourite is appended, so it shows last until it is dragged elsewhere.
+                // During a search the shown result is left as it is.
                 favorites.add(newItem);
-                adapter.notifyItemInserted(favorites.indexOf(newItem));
+                if (filteredFavorites == null)
+                    adapter.notifyItemInserted(favorites.indexOf(newItem));
             } else {
 
                 // The search result is updated first, so its row goes even when the channel is not
@@ -204,7 +211,9 @@ public class FavoritesFragment extends BaseFragment {
                     return;
 
                 favorites.remove(newItem);
-                adapter.notifyItemRemoved(idx);
+                // During a search only the shown result's row, removed above, is notified.
+                if (filteredFavorites == null)
+                    adapter.notifyItemRemoved(idx);
 
             }
 

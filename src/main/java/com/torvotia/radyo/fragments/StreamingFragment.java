@@ -100,6 +100,10 @@ public class StreamingFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                // The answer can come after the fragment has been detached, and getString needs it
+                // attached.
+                if (!isAdded())
+                    return;
                 toggleStates(false, false);
                 ErrorViewHelper.show(errorLayout, getString(R.string.error_networking), new View.OnClickListener() {
                     @Override
@@ -119,8 +123,9 @@ public class StreamingFragment extends BaseFragment {
         protected List<TimeLine> doInBackground(String... params) {
 
             // Any exception stops the loop and is only logged. Entries already processed keep
-            // their computed time; later ones get none. If the JSON itself fails, timeLines keeps
-            // its previous list.
+            // their computed time; later ones get none. timeLines is reset first, so JSON that
+            // fails leaves an empty list and the retry view, not the previous list.
+            timeLines = new ArrayList<>();
             try {
                 String jsonString = new String(params[0]);
 
@@ -129,13 +134,12 @@ public class StreamingFragment extends BaseFragment {
                 timeLines = JsonParser.parseList(feed, TimeLine.class);
                 for (TimeLine tl : timeLines) {
                     String startTime = tl.getProgTime();
-                    // The duration is the first run of digits with whitespace on both sides.
-                    // group(0) includes that whitespace, hence trim. Example: " 45 " gives 45.
-                    // Digits at either end of the string do not match, so group throws.
-                    Pattern p = Pattern.compile("\\s+(\\d+)\\s+");
+                    // The duration is the first run of digits. Example: " 45 dk" and "45dk" give
+                    // 45. Text without digits makes group throw.
+                    Pattern p = Pattern.compile("\\d+");
                     Matcher m = p.matcher(tl.getProgDur());
                     m.find();
-                    String result = m.group(0).trim();
+                    String result = m.group(0);
 
                     int duration = Integer.parseInt(result);
                     // The start time is parsed as "HH:mm" and the duration is added in minutes,

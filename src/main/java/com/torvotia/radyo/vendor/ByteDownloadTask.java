@@ -65,6 +65,9 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
             Response response = client.newCall(buildRequest(url[0])).execute();
             if (response.isSuccessful() && response.body() != null) {
                 imageBytes = response.body().bytes();
+            } else if (response.body() != null) {
+                // bytes() closes the body; an unread one must be closed to free the connection.
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
