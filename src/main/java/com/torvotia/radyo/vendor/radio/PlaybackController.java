@@ -193,6 +193,8 @@ public abstract class PlaybackController implements AudioManager.OnAudioFocusCha
 	 * When not playing, the stream restarts from scratch through playStation rather than resuming.
 	 */
 	public void togglePlayPause(){
+		// The user's own choice replaces a resume that a transient focus loss left pending.
+		resumeOnGain = false;
 		if(isPlaying())
 			pause();
 		else
