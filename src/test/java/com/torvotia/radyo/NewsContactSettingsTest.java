@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** T11 news, T12 contact form, T13 settings. */
+/** News, contact form, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsContactSettingsTest {
     private static final String[] TOPICS = {"news", "film", "show", "updates", "turkish_leagues", "other_leagues"};

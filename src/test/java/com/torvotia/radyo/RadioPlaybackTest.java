@@ -57,7 +57,7 @@ import org.videolan.libvlc.MediaPlayer;
 
 import standin.StandInServer;
 
-/** R5 play a station (card, notification, ads), R6 share, R7 sleep timer. */
+/** Play a station (card, notification, ads), share, sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlaybackTest {
 

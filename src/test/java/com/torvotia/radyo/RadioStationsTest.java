@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** R1 stations screen and cache, R2 sort and search, R3 genres and provinces, R4 favourite stations. */
+/** Stations screen and cache, sort and search, genres and provinces, favourite stations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class RadioStationsTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** T8 reminders and push-opened channels, T9 schedule mode, T10 a schedule channel's programmes. */
+/** Reminders and push-opened channels, schedule mode, a schedule channel's programmes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleReminderTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** T1 start and T2 channel list. */
+/** Start and channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

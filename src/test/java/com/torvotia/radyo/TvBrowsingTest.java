@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** T3 category, T4 favourite channels, T5 search, T7 update prompt, T14 rate prompt. */
+/** Category, favourite channels, search, update prompt, rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class TvBrowsingTest {
 

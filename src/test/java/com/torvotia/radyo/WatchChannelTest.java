@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** T6 watching a channel: ChannelOpener, the player and its stream resolution, browser, web view, interstitials. */
+/** Watching a channel: ChannelOpener, the player and its stream resolution, browser, web view, interstitials. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchChannelTest {
 
