@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvotia.radyo.R;
-import com.torvotia.radyo.activities.base.PlayerActivity2;
+import com.torvotia.radyo.activities.base.RadioPlayerActivity;
 import com.torvotia.radyo.adapters.RadioAdapter;
 import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.favorites.FavoritesDbAdapter;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists the stations from DataStore.stations that match the "type" and "id" extras: type "prov"
  * matches by province id, and any other type matches by tag id.
  */
-public class FilterActivity extends PlayerActivity2 implements StationToggleListener {
+public class FilterActivity extends RadioPlayerActivity implements StationToggleListener {
 
     private String type;
     private String name;

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
 import com.torvotia.radyo.R;
-import com.torvotia.radyo.activities.base.PlayerActivity2;
+import com.torvotia.radyo.activities.base.RadioPlayerActivity;
 import com.torvotia.radyo.adapters.StationPagerAdapter;
 import com.torvotia.radyo.cache.DataStore;
 import com.torvotia.radyo.cache.LocalCache;
@@ -42,7 +42,7 @@ import java.util.List;
  * else from the radio API, and are cached once storage may be written. An "id" extra (from the
  * radio notification) shows that station in the card.
  */
-public class RadioActivity extends PlayerActivity2 implements ListFragment.Listener, LoadCacheTask.LoadCallback, StationToggleListener {
+public class RadioActivity extends RadioPlayerActivity implements ListFragment.Listener, LoadCacheTask.LoadCallback, StationToggleListener {
 
     private StationPagerAdapter pagerAdapter;
     private int notifiedStationId;

@@ -133,13 +133,13 @@ public class RadioAdapter extends GenericAdapter<Station> {
             return;
         }
 
-        // A fresh layout manager and TagAdapter2 are built on every bind, so recycled rows never
+        // A fresh layout manager and StationTagAdapter are built on every bind, so recycled rows never
         // keep another station's tags.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.tagsView.setLayoutManager(layoutManager);
         holder.tagsView.setEnabled(false);
-        TagAdapter2 tagAdapter = new TagAdapter2(context, station.getTaggables());
+        StationTagAdapter tagAdapter = new StationTagAdapter(context, station.getTaggables());
         holder.tagsView.setAdapter(tagAdapter);
     }
 }

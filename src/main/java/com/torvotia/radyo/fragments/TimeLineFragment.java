@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvotia.radyo.R;
-import com.torvotia.radyo.adapters.TimeLineAdapter2;
+import com.torvotia.radyo.adapters.ProgrammeAdapter;
 import com.torvotia.radyo.models.TimeLine;
 import com.gturedi.views.StatefulLayout;
 
@@ -24,7 +24,7 @@ public class TimeLineFragment extends BaseFragment {
     RecyclerView recyclerView3;
     StatefulLayout statefulLayout;
 
-    private TimeLineAdapter2 adapter;
+    private ProgrammeAdapter adapter;
     public TimeLineFragment() {
 
     }
@@ -63,7 +63,7 @@ public class TimeLineFragment extends BaseFragment {
         // The views are looked up in onViewCreated, so they exist only after the layout has been
         // inflated.
         recyclerView3 = view.findViewById(R.id.recycler_view);
-        adapter = new TimeLineAdapter2(timeLines);
+        adapter = new ProgrammeAdapter(timeLines);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
 

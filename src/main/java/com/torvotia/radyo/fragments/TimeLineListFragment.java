@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvotia.radyo.R;
-import com.torvotia.radyo.adapters.TimeLineAdapter2;
+import com.torvotia.radyo.adapters.ProgrammeAdapter;
 import com.torvotia.radyo.models.TimeLine;
 import com.torvotia.radyo.widget.recycler.ItemClickSupport;
 import com.gturedi.views.StatefulLayout;
@@ -27,7 +27,7 @@ public class TimeLineListFragment extends BaseFragment {
     RecyclerView recyclerView4;
     StatefulLayout statefulLayout;
 
-    private TimeLineAdapter2 adapter;
+    private ProgrammeAdapter adapter;
     public TimeLineListFragment() {
 
     }
@@ -64,7 +64,7 @@ public class TimeLineListFragment extends BaseFragment {
         // Views exist only once the layout is inflated, which is why setup happens here rather
         // than in onCreate.
         recyclerView4 = view.findViewById(R.id.recycler_view);
-        adapter = new TimeLineAdapter2(timeLines);
+        adapter = new ProgrammeAdapter(timeLines);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView4.setLayoutManager(mLayoutManager);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Lists timeline entries as name and hour, one row each.
  */
-public class TimeLineAdapter2 extends RecyclerView.Adapter {
+public class ProgrammeAdapter extends RecyclerView.Adapter {
 
     private List<TimeLine> timeLines;
 
@@ -28,7 +28,7 @@ public class TimeLineAdapter2 extends RecyclerView.Adapter {
         return createTimeLineHolder(parent, viewType);
     }
 
-    public TimeLineAdapter2(List<TimeLine> moviesList) {
+    public ProgrammeAdapter(List<TimeLine> moviesList) {
         // The list is kept by reference, so changes to it show after the caller notifies.
         this.timeLines = moviesList;
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Shows a station's taggables as small labels. Tags and provinces use separate layouts.
  */
-public class TagAdapter2 extends GenericAdapter<Taggable> {
+public class StationTagAdapter extends GenericAdapter<Taggable> {
 
     /**
      * Seven colors, matching the % 7 in onBindViewHolder.
@@ -31,7 +31,7 @@ public class TagAdapter2 extends GenericAdapter<Taggable> {
         return createHolder(parent, viewType);
     }
 
-    public TagAdapter2(Context context, ArrayList<Taggable> tags) {
+    public StationTagAdapter(Context context, ArrayList<Taggable> tags) {
         super(context, tags, 0);
     }
 
