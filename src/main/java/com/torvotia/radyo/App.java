@@ -110,7 +110,7 @@ public class App extends Application {
                 // cleared, so cancelSleepTimer finds nothing to cancel.
                 pauseRadioIfPlaying();
                 goToHome();
-                stopRadio();
+                cancelSleepNotification();
                 CountdownManager.setTimer(null);
             }
         }, null);
@@ -120,7 +120,7 @@ public class App extends Application {
     {
         // The notification is cancelled and the deactivation toast shown even when no timer is
         // running.
-        stopRadio();
+        cancelSleepNotification();
         if (sleepTimer != null && sleepTimer.getTimer() != null)
         {
             sleepTimer.getTimer().cancel();
@@ -138,7 +138,7 @@ public class App extends Application {
 
 
 
-    public void stopRadio()
+    public void cancelSleepNotification()
     {
         SleepNotification.cancelNotification(this);
     }

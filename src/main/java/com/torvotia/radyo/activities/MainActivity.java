@@ -91,7 +91,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
 
         // A channel from a notification opened earlier opens once the list arrives.
         pendingChannel = PreferenceManager.getDefaultSharedPreferences(this).getInt("open_channel", 0);
-        openRadio();
+        setupTabs();
         // The start tab is stored as a string and parsed here. The default "0" selects the first
         // tab.
         if (viewPager != null)
@@ -99,10 +99,10 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
 
         initAds(config.getAds().getAppId());
         loadBannerAd(config.getAds().getAdsBanner().getUnitId());
-        setupImageLoader();
+        setupRateDialog();
 
-        openSettings();
-        openReminder();
+        subscribeToNotifications();
+        showUpdateDialog();
 
         OneSignal.startInit(this).setNotificationOpenedHandler(this).init();
 
@@ -147,7 +147,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
      * Shows the update prompt. Type "onetime" shows it once per update_key. Any other type shows
      * it while the installed version name differs from update_version.
      */
-    private void openReminder() {
+    private void showUpdateDialog() {
         try {
             boolean isUpdate = config.getIsUpdate();
             final String update_msg = config.getUpdate_msg();
@@ -217,7 +217,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
         }
     }
 
-    private void openSettings() {
+    private void subscribeToNotifications() {
         // Runs on first launch only. The flag is set so later launches skip this block.
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("subscribed_to_notifications", false)) {
             NotificationConfig nc = new NotificationConfig();
@@ -230,7 +230,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
      * Tab order matters: indices 0 and 2 are later used as the channel and favourites tabs. When
      * isRahim() is true, only the two streaming tabs exist and no channel list is fetched.
      */
-    private void openRadio() {
+    private void setupTabs() {
         if (config.isRahim()) {
             addTab(StreamingFragment.newInstance(R.layout.fragment_streaming), "Şuanda Yayında");
             addTab(ChannelListFragment.newInstance(R.layout.fragment_base), "Yayın akışı");
@@ -239,7 +239,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             addTab(CategoryFragment.newInstance(R.layout.fragment_categories), "Kategori");
             addTab(FavoritesFragment.newInstance(R.layout.fragment_favorites), "Favoriler");
             addTab(NewsFragment.newInstance(R.layout.fragment_news), "Haberler");
-            onDrawerHidden();
+            downloadChannels();
         }
     }
 
@@ -273,7 +273,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
      * Downloads the channel list. Both timeouts are 3 × 60000 = 180000 ms, which is three minutes.
      */
     @Override
-    public void onDrawerHidden() {
+    public void downloadChannels() {
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.setConnectTimeout(3 * 60000);
         client.setResponseTimeout(3 * 60000);
@@ -375,7 +375,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
         }.execute();
     }
 
-    private void setupImageLoader() {
+    private void setupRateDialog() {
         AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int which) {

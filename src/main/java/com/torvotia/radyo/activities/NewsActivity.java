@@ -36,7 +36,7 @@ public class NewsActivity extends BaseActivity {
         contentUrl = getIntent().getStringExtra("url");
         pageTitle = getIntent().getStringExtra("title");
 
-        initTracker();
+        initViews();
 
         new ContentLoadTask().execute();
     }
@@ -45,7 +45,7 @@ public class NewsActivity extends BaseActivity {
      * Binds the views and sets the title. It must run before the task starts, since onPreExecute
      * uses progressBar.
      */
-    private void initTracker() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 

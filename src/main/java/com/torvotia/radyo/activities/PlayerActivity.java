@@ -53,7 +53,7 @@ public class PlayerActivity extends ChannelPlayerActivity implements MediaPlayer
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // Controls attach only once the stream is prepared. adsShown is set after the first
+        // Controls attach only once the stream is prepared. streamShown is set after the first
         // successful prepare.
         handleBackground();
 
@@ -62,7 +62,7 @@ public class PlayerActivity extends ChannelPlayerActivity implements MediaPlayer
         mp.start();
 
         setLoading(false);
-        adsShown = true;
+        streamShown = true;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PlayerActivity extends ChannelPlayerActivity implements MediaPlayer
         videoView = (VideoView) findViewById(R.id.videoView);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
-        videoView.setOnTouchListener(swipeListener);
+        videoView.setOnTouchListener(tapListener);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class PlayerActivity extends ChannelPlayerActivity implements MediaPlayer
     }
 
     @Override
-    protected int initTracker() {
+    protected int getLayoutId() {
         return R.layout.activity_player;
     }
 }

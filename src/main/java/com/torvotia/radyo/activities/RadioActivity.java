@@ -113,11 +113,11 @@ public class RadioActivity extends RadioPlayerActivity implements ListFragment.L
     }
 
     /**
-     * The adapter's search hands the text to every tab's showMessage: the error panel with retry.
+     * The adapter hands the text to every tab's showMessage: the error panel with retry.
      */
     @Override
     public void showError(String message) {
-        pagerAdapter.search(message);
+        pagerAdapter.showMessage(message);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class FavoriteChannelAdapter extends GenericAdapter<Channel> {
                     // sees the new value.
                     channel.setFavorite(favorite);
                     if (listener != null)
-                        listener.onFavoriteChanged2(channel, favorite);
+                        listener.onFavoriteChanged(channel, favorite);
                 }
             });
         } else {
@@ -125,7 +125,7 @@ public class FavoriteChannelAdapter extends GenericAdapter<Channel> {
 
     public interface FavoriteChannelListener {
         void onChannelSelected(Channel c);
-        void onFavoriteChanged2(Channel channel, boolean favorite);
+        void onFavoriteChanged(Channel channel, boolean favorite);
     }
 
     public class FavoriteChannelHolder extends GenericHolder {

@@ -49,10 +49,10 @@ public class StationPagerAdapter extends FragmentPagerAdapter {
         return 0;
     }
 
-    public void search(String query) {
+    public void showMessage(String message) {
         if (fragments != null) {
             for (BaseFragment fragment : fragments) {
-                fragment.showMessage(query);
+                fragment.showMessage(message);
             }
         }
     }
@@ -93,8 +93,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter {
         if (fragments != null) {
             // The favorites page is expected at index 3. A list of fewer than four fragments
             // throws here.
-            BaseFragment frditFragment = fragments.get(3);
-            frditFragment.showStations(stations);
+            fragments.get(3).showStations(stations);
         }
     }
 

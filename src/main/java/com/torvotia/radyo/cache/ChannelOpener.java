@@ -91,7 +91,7 @@ public class ChannelOpener {
         StreamResolver resolver = new StreamResolver(activity);
         resolver.playChannel(channel, new StreamResolver.Callback() {
             @Override
-            public void onError2(String errorMessage) {
+            public void onError(String errorMessage) {
                 Toast.makeText(context, context.getString(R.string.streamError), Toast.LENGTH_SHORT).show();
             }
 

@@ -73,7 +73,7 @@ public class StreamResolver {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (response == null) {
-                    callback.onError2("Connection error");
+                    callback.onError("Connection error");
                     return;
                 }
                 String responseText = new String(response);
@@ -82,7 +82,7 @@ public class StreamResolver {
                 // staticpattern2 needs a second download. Other types strip backslashes and finish
                 // here.
                 if (url == null) {
-                    callback.onError2("Parsing error. This channel is not supported, please contact us with the name of channel");
+                    callback.onError("Parsing error. This channel is not supported, please contact us with the name of channel");
                 } else if (!channel.getUrlType().equals("staticpattern2")) {
                     String streamUrl = stripBackslashes(url);
                     callback.onUrlResolved(streamUrl);
@@ -94,7 +94,7 @@ public class StreamResolver {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 String responseText = errorResponse != null ? new String(errorResponse) : "";
-                callback.onError2("Network problem: " + responseText);
+                callback.onError("Network problem: " + responseText);
             }
         });
 
@@ -134,7 +134,7 @@ public class StreamResolver {
             public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
                 String responseText;
                 if (bArr == null) {
-                    callback.onError2("Connection error");
+                    callback.onError("Connection error");
                     return;
                 }
                 responseText = new String(bArr);
@@ -144,13 +144,13 @@ public class StreamResolver {
                 if (matcher.find()) {
                     callback.onUrlResolved(stripBackslashes(matcher.group(1)));
                 } else {
-                    callback.onError2("Parsing Error");
+                    callback.onError("Parsing Error");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
-                callback.onError2("Connection error");
+                callback.onError("Connection error");
             }
         });
     }
@@ -158,7 +158,7 @@ public class StreamResolver {
     public interface Callback {
         void onUrlResolved(String str);
 
-        void onError2(String str);
+        void onError(String str);
 
         void onStart();
     }
@@ -218,7 +218,7 @@ public class StreamResolver {
 
     private String extractM3u8(Channel channel, String response) {
         if (response == null) {
-            callback.onError2("Response is null");
+            callback.onError("Response is null");
             return null;
         } else {
             String[] patterns = getCandidatePatterns(channel);

@@ -65,7 +65,7 @@ public class CategoryFragment extends BaseFragment {
             public void onClick(View view) {
                 // The retry action assumes the host activity is MainActivity.
                 errorLayout.setVisibility(View.INVISIBLE);
-                ((MainActivity) getActivity()).onDrawerHidden();
+                ((MainActivity) getActivity()).downloadChannels();
             }
         });
     }

@@ -63,7 +63,7 @@ public class ChannelFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 errorLayout.setVisibility(View.INVISIBLE);
-                ((MainActivity) getActivity()).onDrawerHidden();
+                ((MainActivity) getActivity()).downloadChannels();
             }
         });
     }

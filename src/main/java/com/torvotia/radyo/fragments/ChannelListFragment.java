@@ -52,7 +52,7 @@ public class ChannelListFragment extends BaseFragment {
     private InterstitialAd interstitialAd;
 
 
-    RecyclerView recyclerView5;
+    RecyclerView channelRecycler;
 
     StatefulLayout statefulLayout;
 
@@ -151,7 +151,7 @@ public class ChannelListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         statefulLayout = (StatefulLayout) view.findViewById(R.id.stateful);
-        recyclerView5 = (RecyclerView) view.findViewById(R.id.recycler_view);
+        channelRecycler = (RecyclerView) view.findViewById(R.id.recycler_view);
         channelAdapter = new TimeLineChannelAdapter(channels);
 
         // Users who are not premium see the list without images.
@@ -159,11 +159,11 @@ public class ChannelListFragment extends BaseFragment {
         LinearLayoutManager linearLayout = new LinearLayoutManager(getContext());
 
 
-        recyclerView5.setLayoutManager(linearLayout);
-        recyclerView5.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        recyclerView5.setItemAnimator(new DefaultItemAnimator());
-        recyclerView5.setAdapter(channelAdapter);
-        ItemClickSupport.addTo(recyclerView5).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        channelRecycler.setLayoutManager(linearLayout);
+        channelRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        channelRecycler.setItemAnimator(new DefaultItemAnimator());
+        channelRecycler.setAdapter(channelAdapter);
+        ItemClickSupport.addTo(channelRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
 

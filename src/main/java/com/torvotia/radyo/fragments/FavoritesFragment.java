@@ -143,7 +143,7 @@ public class FavoritesFragment extends BaseFragment {
      * well as narrowing it. The match is a case-insensitive substring of the title, and an empty
      * query matches every channel.
      */
-    public void filterChannels2(String query) {
+    public void filterFavorites(String query) {
 
         if (favorites == null || recyclerView == null)
             return;
@@ -254,7 +254,7 @@ public class FavoritesFragment extends BaseFragment {
             return;
         }
 
-        filterChannels2(query);
+        filterFavorites(query);
 
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TimeLineFragment extends BaseFragment {
     public List<TimeLine> timeLines;
-    RecyclerView recyclerView3;
+    RecyclerView timeLineRecycler;
     StatefulLayout statefulLayout;
 
     private ProgrammeAdapter adapter;
@@ -62,15 +62,15 @@ public class TimeLineFragment extends BaseFragment {
 
         // The views are looked up in onViewCreated, so they exist only after the layout has been
         // inflated.
-        recyclerView3 = view.findViewById(R.id.recycler_view);
+        timeLineRecycler = view.findViewById(R.id.recycler_view);
         adapter = new ProgrammeAdapter(timeLines);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
 
-        recyclerView3.setLayoutManager(mLayoutManager);
-        recyclerView3.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        recyclerView3.setItemAnimator(new DefaultItemAnimator());
-        recyclerView3.setAdapter(adapter);
+        timeLineRecycler.setLayoutManager(mLayoutManager);
+        timeLineRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        timeLineRecycler.setItemAnimator(new DefaultItemAnimator());
+        timeLineRecycler.setAdapter(adapter);
     }
 
 

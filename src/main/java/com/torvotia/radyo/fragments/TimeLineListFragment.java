@@ -24,7 +24,7 @@ import java.util.List;
 public class TimeLineListFragment extends BaseFragment {
 
     public List<TimeLine> timeLines;
-    RecyclerView recyclerView4;
+    RecyclerView timeLineRecycler;
     StatefulLayout statefulLayout;
 
     private ProgrammeAdapter adapter;
@@ -63,16 +63,16 @@ public class TimeLineListFragment extends BaseFragment {
 
         // Views exist only once the layout is inflated, which is why setup happens here rather
         // than in onCreate.
-        recyclerView4 = view.findViewById(R.id.recycler_view);
+        timeLineRecycler = view.findViewById(R.id.recycler_view);
         adapter = new ProgrammeAdapter(timeLines);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView4.setLayoutManager(mLayoutManager);
-        recyclerView4.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        recyclerView4.setItemAnimator(new DefaultItemAnimator());
-        recyclerView4.setAdapter(adapter);
+        timeLineRecycler.setLayoutManager(mLayoutManager);
+        timeLineRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        timeLineRecycler.setItemAnimator(new DefaultItemAnimator());
+        timeLineRecycler.setAdapter(adapter);
 
-        ItemClickSupport.addTo(recyclerView4).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.addTo(timeLineRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View view) {
             }

@@ -45,20 +45,20 @@ public class FavoritesFragment extends SearchableListFragment {
 
     private void updateEmptyState() {
         // isAdded guards getString, which needs an attached fragment.
-        if (errorLayout2 == null || !isAdded()) {
+        if (errorMessageLayout == null || !isAdded()) {
             return;
         }
 
-        TextView textViewErrorMessage = (TextView) errorLayout2.findViewById(R.id.textview_error_message);
-        Button button = (Button) errorLayout2.findViewById(R.id.button);
+        TextView textViewErrorMessage = (TextView) errorMessageLayout.findViewById(R.id.textview_error_message);
+        Button button = (Button) errorMessageLayout.findViewById(R.id.button);
         // There is nothing to retry for an empty favorites list, so the button is hidden.
         button.setVisibility(View.GONE);
         textViewErrorMessage.setText(getString(R.string.no_favorites));
 
         if (stations == null || stations.isEmpty()) {
-            errorLayout2.setVisibility(View.VISIBLE);
+            errorMessageLayout.setVisibility(View.VISIBLE);
         } else {
-            errorLayout2.setVisibility(View.GONE);
+            errorMessageLayout.setVisibility(View.GONE);
         }
 
     }
@@ -71,11 +71,11 @@ public class FavoritesFragment extends SearchableListFragment {
         }
 
         adapter = new RadioAdapter(getContext(), stations, R.layout.item_radio);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
+        listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // One divider serves every redisplay.
-        if (recyclerView2.getItemDecorationCount() == 0)
-            recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        recyclerView2.setAdapter(adapter);
+        if (listRecycler.getItemDecorationCount() == 0)
+            listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        listRecycler.setAdapter(adapter);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FavoritesFragment extends SearchableListFragment {
     }
 
     public void filterStations(String query) {
-        if (stations == null || recyclerView2 == null) {
+        if (stations == null || listRecycler == null) {
             return;
         }
 

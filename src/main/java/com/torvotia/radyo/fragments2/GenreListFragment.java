@@ -30,16 +30,16 @@ public class GenreListFragment extends ListFragment {
         // The spinner is cleared before the early return, so it never stays up when there is no
         // context or view.
         setLoading(false);
-        if (getContext() == null || recyclerView2 == null) {
+        if (getContext() == null || listRecycler == null) {
             return;
         }
 
         TagAdapter adapter = new TagAdapter(getContext(), DataStore.tags, R.layout.item_genre);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
+        listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // One divider serves every redisplay.
-        if (recyclerView2.getItemDecorationCount() == 0)
-            recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        recyclerView2.setAdapter(adapter);
+        if (listRecycler.getItemDecorationCount() == 0)
+            listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        listRecycler.setAdapter(adapter);
     }
 
     @Override

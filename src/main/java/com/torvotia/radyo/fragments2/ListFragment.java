@@ -25,7 +25,7 @@ import com.torvotia.radyo.fragments.BaseFragment;
 public class ListFragment extends BaseFragment {
     protected Listener listener;
     protected ProgressBar progressBar;
-    protected LinearLayout errorLayout2;
+    protected LinearLayout errorMessageLayout;
 
     /**
      * The host activity implements this. refresh is requested once the views have been looked up.
@@ -34,7 +34,7 @@ public class ListFragment extends BaseFragment {
         void refresh();
     }
 
-    protected RecyclerView recyclerView2;
+    protected RecyclerView listRecycler;
     protected int layoutResId2;
     protected boolean isLoading = false;
 
@@ -62,9 +62,9 @@ public class ListFragment extends BaseFragment {
         rootView = view;
 
         // Initialize the recycler view
-        recyclerView2 = (RecyclerView) rootView.findViewById(R.id.recycler);
+        listRecycler = (RecyclerView) rootView.findViewById(R.id.recycler);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        errorLayout2 = (LinearLayout) rootView.findViewById(R.id.error_message);
+        errorMessageLayout = (LinearLayout) rootView.findViewById(R.id.error_message);
 
         // listener is set in onAttach only when the activity implements Listener. Otherwise no
         // refresh is requested here.
@@ -114,9 +114,9 @@ public class ListFragment extends BaseFragment {
     public void showMessage(String message) {
         // The retry button casts the host to RadioActivity, so the panel is only wired while an
         // activity is attached.
-        if (errorLayout2 != null && getActivity() != null) {
-            TextView textViewErrorMessage = (TextView) errorLayout2.findViewById(R.id.textview_error_message);
-            Button button = (Button) errorLayout2.findViewById(R.id.button);
+        if (errorMessageLayout != null && getActivity() != null) {
+            TextView textViewErrorMessage = (TextView) errorMessageLayout.findViewById(R.id.textview_error_message);
+            Button button = (Button) errorMessageLayout.findViewById(R.id.button);
 
             textViewErrorMessage.setText(message);
             button.setOnClickListener(new View.OnClickListener() {
@@ -127,21 +127,21 @@ public class ListFragment extends BaseFragment {
             });
             // The spinner is hidden and the list shown before the error panel is made visible.
             setLoading(false);
-            errorLayout2.setVisibility(View.VISIBLE);
+            errorMessageLayout.setVisibility(View.VISIBLE);
         }
     }
 
     protected void setLoading(boolean loading) {
         // This is a no-op until onViewCreated has found the views. Only loading hides the error
         // panel; clearing it leaves the panel's visibility unchanged.
-        if (recyclerView2 != null && progressBar != null) {
+        if (listRecycler != null && progressBar != null) {
 
             if (loading) {
-                recyclerView2.setVisibility(View.INVISIBLE);
+                listRecycler.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
-                errorLayout2.setVisibility(View.INVISIBLE);
+                errorMessageLayout.setVisibility(View.INVISIBLE);
             } else {
-                recyclerView2.setVisibility(View.VISIBLE);
+                listRecycler.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
             }
         }

@@ -48,18 +48,18 @@ public class ProvinceListFragment extends SearchableListFragment {
     }
 
     private void showModels(ArrayList<Model> models) {
-        if (recyclerView2 == null || models == null) {
+        if (listRecycler == null || models == null) {
             return;
         }
 
         // Failures are printed, not thrown, and the recycler keeps whatever it showed before.
         try {
             ProvinceAdapter adapter = new ProvinceAdapter(getContext(), models);
-            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
+            listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             // One divider serves every redisplay.
-            if (recyclerView2.getItemDecorationCount() == 0)
-                recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-            recyclerView2.setAdapter(adapter);
+            if (listRecycler.getItemDecorationCount() == 0)
+                listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+            listRecycler.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class ProvinceListFragment extends SearchableListFragment {
     }
 
     public void filterModels(String query) {
-        if (allModels == null || recyclerView2 == null) {
+        if (allModels == null || listRecycler == null) {
             return;
         }
 

@@ -46,11 +46,11 @@ public class RadiosFragment extends SearchableListFragment {
             // Sorts in place using the stored mode, before the adapter is built on the list.
             sortStations(stations);
             adapter = new RadioAdapter(getContext(), stations, R.layout.item_radio);
-            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
+            listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             // One divider serves every redisplay.
-            if (recyclerView2.getItemDecorationCount() == 0)
-                recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-            recyclerView2.setAdapter(adapter);
+            if (listRecycler.getItemDecorationCount() == 0)
+                listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+            listRecycler.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }

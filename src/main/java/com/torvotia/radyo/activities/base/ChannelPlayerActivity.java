@@ -37,7 +37,7 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
      * Set by the subclass once a stream has been shown; only then does closing count towards the
      * watch-time interstitial.
      */
-    protected boolean adsShown = false;
+    protected boolean streamShown = false;
 
     private View progressBar;
     private RecyclerView channelList;
@@ -48,7 +48,7 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
     /**
      * A tap on the video shows or hides the controls together with the channel list.
      */
-    protected View.OnTouchListener swipeListener = new View.OnTouchListener() {
+    protected View.OnTouchListener tapListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -70,7 +70,7 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
     /**
      * Returns the layout of the player.
      */
-    protected abstract int initTracker();
+    protected abstract int getLayoutId();
 
     public abstract void play();
 
@@ -93,7 +93,7 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
     }
 
     protected void initViews() {
-        setContentView(initTracker());
+        setContentView(getLayoutId());
 
         playerOverlay = new MediaController(this);
         progressBar = findViewById(R.id.progressBar);
@@ -122,7 +122,7 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
             }
 
             @Override
-            public void onError2(String errorMessage) {
+            public void onError(String errorMessage) {
                 logError();
                 Toast.makeText(ChannelPlayerActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 finish();
@@ -143,7 +143,7 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
      * Stores the toggle and tells MainActivity's tabs through MainActivity.refreshAction.
      */
     @Override
-    public void onFavoriteChanged2(Channel channel, boolean favorite) {
+    public void onFavoriteChanged(Channel channel, boolean favorite) {
         favoriteStore.saveChannel(channel);
 
         Intent intent = new Intent(MainActivity.refreshAction);
@@ -179,7 +179,7 @@ public abstract class ChannelPlayerActivity extends BaseActivity implements Medi
     @Override
     public void onBackPressed() {
         Config config = Config.fromSP(this);
-        if (adsShown && config != null) {
+        if (streamShown && config != null) {
             ConfigUtils.incrementAdsCounter(this);
             if (ConfigUtils.shouldShowAdAfterWatch(this, System.currentTimeMillis() - openedAt)) {
                 ConfigUtils.setAdsCounter(0, this);

@@ -175,7 +175,7 @@ public abstract class DrawerActivity extends BaseActivity {
     /**
      * Hook for the subclass: MainActivity loads the channel list here, also as the tabs' retry.
      */
-    public void onDrawerHidden() {
+    public void downloadChannels() {
     }
 
     protected String getPreference(String key, String defaultValue) {

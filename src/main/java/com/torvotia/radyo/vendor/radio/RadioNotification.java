@@ -216,7 +216,7 @@ public class RadioNotification implements RadioService.PlayerStateListener {
     private void applyLargeIcons(RemoteViews remoteViews, int state) {
 
         if (isPreLollipop()) {
-            applyLargeIconsLollipop(remoteViews, state);
+            applyLargeIconsLegacy(remoteViews, state);
             return;
         }
 
@@ -235,7 +235,7 @@ public class RadioNotification implements RadioService.PlayerStateListener {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
-    private void applyLargeIconsLollipop(RemoteViews remoteViews, int state) {
+    private void applyLargeIconsLegacy(RemoteViews remoteViews, int state) {
         remoteViews.setImageViewResource(R.id.imagebutton_big_n_close, R.drawable.icon_close);
         remoteViews.setImageViewResource(R.id.imagebutton_big_n_next, R.drawable.icon_next);
         remoteViews.setImageViewResource(R.id.imagebutton_big_n_prev, R.drawable.icon_prev);
