@@ -177,7 +177,6 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             if (!isUpdate || !run) return;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            final AlertDialog alert11;
             builder.setTitle("CANLI TV");
             builder.setMessage(update_msg)
                     .setCancelable(false)
@@ -206,8 +205,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
                         });
             }
             builder.setIcon(R.mipmap.ic_launcher);
-            alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         } catch (IllegalStateException ex) {
@@ -376,7 +374,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
     }
 
     private void setupRateDialog() {
-        AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int which) {
             }
@@ -478,8 +476,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
     public boolean onOptionsItemSelected(MenuItem item) {
         // Opening the radio screen still passes the item on to the superclass.
         if (item.getItemId() == R.id.radio) {
-            Intent radioActivity = new Intent(this, RadioActivity.class);
-            startActivity(radioActivity);
+            startActivity(new Intent(this, RadioActivity.class));
         }
 
         return super.onOptionsItemSelected(item);

@@ -77,9 +77,9 @@ public class StationTagAdapter extends GenericAdapter<Taggable> {
             ((TagViewHolder) holder).label.setBackgroundColor(ContextCompat.getColor(context, tagColors[tagObj.getId() % 7]));
         }
         ((TagViewHolder) holder).label.setText(tagObj.getTag());
-        ((TagViewHolder) holder).itemView.setClickable(false);
-        ((TagViewHolder) holder).itemView.setFocusable(false);
-        ((TagViewHolder) holder).itemView.setEnabled(false);
+        holder.itemView.setClickable(false);
+        holder.itemView.setFocusable(false);
+        holder.itemView.setEnabled(false);
 
     }
 

@@ -258,9 +258,7 @@ public class ChannelListFragment extends BaseFragment {
             // shown. A local list: the field, which clicks read, is replaced on the UI thread.
             List<TimeLineChannel> channels = new ArrayList<>();
             try {
-                String jsonString = new String(params[0]);
-
-                JSONArray feed = new JSONArray(jsonString);
+                JSONArray feed = new JSONArray(params[0]);
 
                 channels = JsonParser.parseList(feed, TimeLineChannel.class);
                 // Each entry's progDur must hold a number with whitespace on both sides, and

@@ -127,9 +127,7 @@ public class StreamingFragment extends BaseFragment {
             // fails leaves an empty list and the retry view, not the previous list.
             timeLines = new ArrayList<>();
             try {
-                String jsonString = new String(params[0]);
-
-                JSONArray feed = new JSONArray(jsonString);
+                JSONArray feed = new JSONArray(params[0]);
 
                 timeLines = JsonParser.parseList(feed, TimeLine.class);
                 for (TimeLine tl : timeLines) {

@@ -27,7 +27,7 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
         client = new OkHttpClient();
         client.setConnectTimeout(30L, TimeUnit.SECONDS);
         client.setReadTimeout(30L, TimeUnit.SECONDS);
-        client.setProtocols(Arrays.asList(new Protocol[]{Protocol.HTTP_1_1}));
+        client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
         requestBuilder = new Request.Builder();
     }
 

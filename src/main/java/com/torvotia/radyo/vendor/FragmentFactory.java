@@ -18,8 +18,7 @@ public class FragmentFactory {
             return f;
         }catch(Exception ex){
             ex.printStackTrace();
-            BaseFragment fragmentHolder = new BaseFragment();
-            return (T) fragmentHolder.withLayoutResId(layoutResId);
+            return (T) new BaseFragment().withLayoutResId(layoutResId);
         }
     }
 }

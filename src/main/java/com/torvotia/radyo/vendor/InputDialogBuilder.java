@@ -33,7 +33,7 @@ public class InputDialogBuilder extends AlertDialog.Builder{
 
         input.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         // setTextAlignment exists only from API 17; older devices rely on the gravity set above.
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             input.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         input.setLayoutParams(lp);

@@ -96,8 +96,7 @@ public class RadioService extends Service implements CountdownManager.FinishList
 
     private void handleIntent(Intent intent){
         if(intent != null){
-            String action = intent.getAction();
-            handleAction(action);
+            handleAction(intent.getAction());
         }
     }
 

@@ -58,8 +58,7 @@ public class VlcController extends PlaybackController implements AudioManager.On
         RadioLog.logError("VLCController", "Creating new MediaPlayer instance...");
         // Each new player gets its own listener, which reports state back to this controller.
         mediaPlayer = new MediaPlayer(libVlc);
-        RadioEventListener listener = new RadioEventListener(this);
-        mediaPlayer.setEventListener(listener);
+        mediaPlayer.setEventListener(new RadioEventListener(this));
         return true;
     }
 
@@ -68,8 +67,7 @@ public class VlcController extends PlaybackController implements AudioManager.On
 
         if (mediaPlayer == null) return;
 
-        Thread release = new Thread(new MediaPlayerReleaser(mediaPlayer), "MediaPlayerReleaseThread");
-        release.start();
+        new Thread(new MediaPlayerReleaser(mediaPlayer), "MediaPlayerReleaseThread").start();
     }
 
     @Override
