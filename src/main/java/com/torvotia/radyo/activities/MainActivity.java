@@ -131,10 +131,10 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
         OSNotificationAction.ActionType action = result.action.type;
-        JSONObject obj = result.notification.payload.additionalData;
-        if (obj != null) {
+        JSONObject additionalData = result.notification.payload.additionalData;
+        if (additionalData != null) {
             try {
-                pendingChannel = obj.getInt("channel");
+                pendingChannel = additionalData.getInt("channel");
                 saveOpenChannel(pendingChannel);
             } catch (Exception e) {
                 pendingChannel = 0;
@@ -158,10 +158,10 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
 
             String curversionname = ErrorViewHelper.getVersionName(this);
 
-            boolean required = update_type.equalsIgnoreCase("onetime");
+            boolean oneTime = update_type.equalsIgnoreCase("onetime");
             boolean run = true;
             if (isUpdate) {
-                if (required) {
+                if (oneTime) {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                     // The key is stored before the dialog is shown, so it counts as seen even if
                     // the dialog never appears. For example, stored "k1" and update_key "k1" give
@@ -196,7 +196,7 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
                     });
             // Only "onetime" prompts get a cancel button. The dialog is not cancelable, so other
             // types can only be closed with the positive button.
-            if (required) {
+            if (oneTime) {
                 builder.setNegativeButton("iptal",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -287,22 +287,22 @@ public class MainActivity extends DrawerActivity implements ChannelAdapter.Chann
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] s) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // A null body leaves loadState at 0.
-                if (s == null) return;
+                if (responseBody == null) return;
 
-                String json = new String(s);
+                String json = new String(responseBody);
                 // The body must be decoded before it is parsed as JSON.
                 json = RadioLog.decodeString(json, MainActivity.this);
                 parseChannelData(json);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 // Tabs show the failed state, and loadState 2 makes canOpenReminder refuse.
                 notifyTabs(-1);
                 loadState = 2;
-                if (s != null) Log.e("MainActivity", new String(s));
+                if (responseBody != null) Log.e("MainActivity", new String(responseBody));
             }
         });
     }

@@ -94,8 +94,8 @@ public class NewsActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            showContent(s);
+        protected void onPostExecute(String content) {
+            showContent(content);
         }
 
         protected void showContent(String content) {

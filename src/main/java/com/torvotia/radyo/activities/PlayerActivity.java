@@ -111,8 +111,8 @@ public class PlayerActivity extends ChannelPlayerActivity implements MediaPlayer
     }
 
     @Override
-    public void seekTo(int i) {
-        videoView.seekTo(i);
+    public void seekTo(int pos) {
+        videoView.seekTo(pos);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class FavoriteChannelAdapter extends GenericAdapter<Channel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        final Channel channel = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final Channel channel = items.get(position);
 
         FavoriteChannelAdapter.FavoriteChannelHolder favChannelHolder = (FavoriteChannelAdapter.FavoriteChannelHolder) holder;
 

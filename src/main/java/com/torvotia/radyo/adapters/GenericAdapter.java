@@ -49,8 +49,8 @@ public abstract class GenericAdapter<T> extends RecyclerView.Adapter {
 
     protected abstract GenericHolder newHolder(View view);
 
-    public GenericHolder createHolder(ViewGroup v, int type) {
-        View view = LayoutInflater.from(v.getContext()).inflate(layoutId, v, false);
+    public GenericHolder createHolder(ViewGroup parent, int type) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return newHolder(view);
     }
 

@@ -29,8 +29,8 @@ public class NewsAdapter extends GenericAdapter<News> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        final News news = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final News news = items.get(position);
         // A null entry leaves a recycled holder showing its previous contents.
         if (news == null)
             return;

@@ -28,9 +28,9 @@ public class ProgrammeAdapter extends RecyclerView.Adapter {
         return createTimeLineHolder(parent, viewType);
     }
 
-    public ProgrammeAdapter(List<TimeLine> moviesList) {
+    public ProgrammeAdapter(List<TimeLine> timeLines) {
         // The list is kept by reference, so changes to it show after the caller notifies.
-        this.timeLines = moviesList;
+        this.timeLines = timeLines;
     }
 
     public TimeLineViewHolder createTimeLineHolder(ViewGroup parent, int viewType) {

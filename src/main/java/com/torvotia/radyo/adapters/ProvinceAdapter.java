@@ -35,13 +35,13 @@ public class ProvinceAdapter extends GenericAdapter<Model> {
     }
 
     @Override
-    public GenericHolder createHolder(ViewGroup v, int type) {
+    public GenericHolder createHolder(ViewGroup parent, int type) {
         // Types 0 and 2 both use the province row layout.
         int layoutId = R.layout.item_province;
         if (type == 1)
             layoutId = R.layout.item_province_title;
 
-        View view = LayoutInflater.from(v.getContext()).inflate(layoutId, v, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 
         return new ProvinceHolder(view);
     }

@@ -29,8 +29,8 @@ public class TagAdapter extends GenericAdapter<Tag> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        final Tag tag = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final Tag tag = items.get(position);
         if (tag == null)
             return;
 
@@ -50,10 +50,10 @@ public class TagAdapter extends GenericAdapter<Tag> {
         });
     }
 
-    private void openFilter(Taggable obj) {
-        // The "genre" key tells FilterActivity which kind of filter obj is. ProvinceAdapter passes
-        // "prov" instead.
-        FilterActivity.start(context, "genre", obj);
+    private void openFilter(Taggable taggable) {
+        // The "genre" key tells FilterActivity which kind of filter taggable is. ProvinceAdapter
+        // passes "prov" instead.
+        FilterActivity.start(context, "genre", taggable);
     }
 
     private class TagHolder extends GenericHolder {

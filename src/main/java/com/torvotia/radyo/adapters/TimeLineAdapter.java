@@ -38,8 +38,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     /**
@@ -49,7 +49,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         this.lines = lines;
     }
 
-    public TimeLineHolder createHolder(ViewGroup viewGroup, int i) {
+    public TimeLineHolder createHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_current_stream, viewGroup, false);
         return new TimeLineHolder(view);

@@ -140,8 +140,8 @@ public class ChannelOpener {
     }
 
     private static void openWebView(Context context, String streamlink) {
-        com.thefinestartist.finestwebview.a_2.a_3 wiew = new com.thefinestartist.finestwebview.a_2.a_3(context);
-        wiew.a(streamlink);
+        com.thefinestartist.finestwebview.a_2.a_3 builder = new com.thefinestartist.finestwebview.a_2.a_3(context);
+        builder.a(streamlink);
     }
 
     public void openUrl(String streamUrl) {

@@ -75,23 +75,23 @@ public class JsonParser {
         try {
 
             int id = object.getInt("A");
-            int sort = object.getInt("D");
+            int openAds = object.getInt("D");
 
             int categoryId = object.getInt("C");
 
-            String name = object.getString("B");
-            String desciption = object.getString("F");
-            String alias = object.getString("E");
-            String language = object.getString("I");
-            String referer = object.getString("K");
+            String title = object.getString("B");
+            String streamUrl = object.getString("F");
+            String imgUrl = object.getString("E");
+            String pattern = object.getString("I");
+            String pattern2 = object.getString("K");
             boolean active = object.getBoolean("N");
-            String logo = object.getString("G");
-            String logothumb = object.getString("H");
-            String streamLink = object.getString("M");
-            String playerType = object.getString("L");
-            String metaData = object.getString("J");
+            String playerType = object.getString("G");
+            String urlType = object.getString("H");
+            String userAgent = object.getString("M");
+            String referer = object.getString("L");
+            String patternUrl = object.getString("J");
 
-            return new Channel(id, sort, categoryId, name, desciption, alias, language, logo, logothumb, streamLink, playerType, (active), metaData, referer);
+            return new Channel(id, openAds, categoryId, title, streamUrl, imgUrl, pattern, playerType, urlType, userAgent, referer, (active), patternUrl, pattern2);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -129,12 +129,12 @@ public class JsonParser {
                 s.setProvince(null);
                 continue;
             }
-            int localId = local.indexOf(new Province(s.getProv()));
-            int natId = national.indexOf(new Province(s.getProv()));
-            if (natId != -1)
-                s.setProvince(national.get(natId));
-            if (localId != -1)
-                s.setProvince(local.get(localId));
+            int localIndex = local.indexOf(new Province(s.getProv()));
+            int nationalIndex = national.indexOf(new Province(s.getProv()));
+            if (nationalIndex != -1)
+                s.setProvince(national.get(nationalIndex));
+            if (localIndex != -1)
+                s.setProvince(local.get(localIndex));
         }
     }
 
@@ -143,9 +143,9 @@ public class JsonParser {
 
         for (Station s : stations) {
             for (int i = 0; i < s.getTags().length; i++) {
-                int tagId = tags.indexOf(new Tag(s.getTags()[i]));
-                if (tagId != -1) {
-                    s.addTag(tags.get(tagId));
+                int tagIndex = tags.indexOf(new Tag(s.getTags()[i]));
+                if (tagIndex != -1) {
+                    s.addTag(tags.get(tagIndex));
                 }
             }
         }
@@ -155,8 +155,7 @@ public class JsonParser {
     public static <T> T parseObject(JSONObject jsonObject, Class<T> type) {
         try {
             Gson gson = new Gson();
-            T t = gson.fromJson(jsonObject.toString(), type);
-            return t;
+            return gson.fromJson(jsonObject.toString(), type);
         } catch (Exception e) {
             e.printStackTrace();
         }

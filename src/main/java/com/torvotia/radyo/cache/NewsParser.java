@@ -35,16 +35,16 @@ public class NewsParser {
     }
 
     private static News parseNewsItem(Element parent) {
-        Element dummy = parent.child(0);
-        String url = dummy.attr("href");
-        if (dummy.children().size() > 1) {
-            String title = dummy.child(1).text();
-            if (dummy.select("div > img").isEmpty())
+        Element link = parent.child(0);
+        String url = link.attr("href");
+        if (link.children().size() > 1) {
+            String title = link.child(1).text();
+            if (link.select("div > img").isEmpty())
                 return null;
-            String img = dummy.select("div > img").attr("src");
+            String img = link.select("div > img").attr("src");
             // Lazy-loaded images use a gif placeholder; the real source is in data-original.
             if (img.endsWith("gif"))
-                img = dummy.select("div > img").attr("data-original");
+                img = link.select("div > img").attr("data-original");
             return new News(img, title, url);
         } else {
             return null;

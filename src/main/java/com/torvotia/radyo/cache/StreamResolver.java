@@ -102,10 +102,10 @@ public class StreamResolver {
     }
 
     /**
-     * Second stage for staticpattern2. patternUrl is prefixed to str only when pattern2 is
+     * Second stage for staticpattern2. patternUrl is prefixed to matchedUrl only when pattern2 is
      * non-empty.
      */
-    private void fetchPatternedStream(String str, Channel channel) {
+    private void fetchPatternedStream(String matchedUrl, Channel channel) {
 
 
         ByteDownloadTask task = new ByteDownloadTask();
@@ -120,9 +120,9 @@ public class StreamResolver {
 
         String url;
         if (!channel.getPattern2().isEmpty()) {
-            url = channel.getPatternUrl() + str;
+            url = channel.getPatternUrl() + matchedUrl;
         } else {
-            url = str;
+            url = matchedUrl;
         }
 
         task.start(url, new ByteDownloadTask.ResponseCallback() {
@@ -131,13 +131,13 @@ public class StreamResolver {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String responseText;
-                if (bArr == null) {
+                if (response == null) {
                     callback.onError("Connection error");
                     return;
                 }
-                responseText = new String(bArr);
+                responseText = new String(response);
                 // Group 1 of the first pattern2 match is the result, so pattern2 must define a
                 // capture group.
                 Matcher matcher = Pattern.compile(channel.getPattern2()).matcher(responseText);
@@ -149,16 +149,16 @@ public class StreamResolver {
             }
 
             @Override
-            public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 callback.onError("Connection error");
             }
         });
     }
 
     public interface Callback {
-        void onUrlResolved(String str);
+        void onUrlResolved(String url);
 
-        void onError(String str);
+        void onError(String message);
 
         void onStart();
     }

@@ -310,13 +310,13 @@ public class FavoritesDbAdapter {
          * Alter table statement to add fav order
          *
          * @param sqLiteDatabase sql database
-         * @param i              old version
-         * @param i1             new version
+         * @param oldVersion     old version
+         * @param newVersion     new version
          */
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             // Sequential update
-            switch (i) {
+            switch (oldVersion) {
                 // Cases have no break, so an upgrade from version 1 also runs the version 2 steps,
                 // which add the order column the channels table is created without here. A failure
                 // is thrown on, so the upgrade is rolled back and the version is not raised.

@@ -91,12 +91,12 @@ public class BaseFragment extends Fragment {
     /**
      * true shows view and hides errorLayout. INVISIBLE keeps each view's space in the layout.
      */
-    protected void toggleViews(boolean b, View view, View errorLayout) {
+    protected void toggleViews(boolean showView, View view, View errorLayout) {
         if (view == null || errorLayout == null) {
             return;
         }
 
-        if (b) {
+        if (showView) {
             view.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.INVISIBLE);
         } else {

@@ -293,8 +293,8 @@ public class ChannelListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(List<TimeLineChannel> aVoid) {
-            updateChannels(aVoid);
+        protected void onPostExecute(List<TimeLineChannel> result) {
+            updateChannels(result);
         }
 
         protected void updateChannels(List<TimeLineChannel> list) {

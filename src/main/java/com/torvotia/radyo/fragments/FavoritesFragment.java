@@ -258,12 +258,12 @@ public class FavoritesFragment extends BaseFragment {
 
     }
 
-    public void setProgressVisible(boolean yes) {
+    public void setProgressVisible(boolean visible) {
 
         if (progressBar == null)
             return;
 
-        progressBar.setVisibility(yes ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 
     }
 

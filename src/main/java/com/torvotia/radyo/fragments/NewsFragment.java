@@ -24,10 +24,10 @@ public class NewsFragment extends BaseFragment {
     /**
      * The value is stored under "layoutResId", the same key the other fragments use.
      */
-    public static NewsFragment newInstance(int page) {
+    public static NewsFragment newInstance(int layoutResId) {
         NewsFragment inFragment = new NewsFragment();
         Bundle args = new Bundle();
-        args.putInt("layoutResId", page);
+        args.putInt("layoutResId", layoutResId);
         inFragment.setArguments(args);
         return inFragment;
     }

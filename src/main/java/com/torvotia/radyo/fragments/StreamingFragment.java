@@ -166,8 +166,8 @@ public class StreamingFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(List<TimeLine> aVoid) {
-            updateAdapter(aVoid);
+        protected void onPostExecute(List<TimeLine> result) {
+            updateAdapter(result);
         }
 
         protected void updateAdapter(List<TimeLine> list) {

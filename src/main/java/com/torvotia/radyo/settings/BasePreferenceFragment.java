@@ -76,27 +76,27 @@ public class BasePreferenceFragment extends PreferenceFragment {
     protected OnPreferenceChangeListener wrapChangeListener(final String[] keys, final OnPreferenceChangeListener listener) {
         return new OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (listener != null)
-                    listener.onPreferenceChange(preference, o);
-                return applyValue(o, keys);
+                    listener.onPreferenceChange(preference, newValue);
+                return applyValue(newValue, keys);
             }
         };
     }
 
     // Applies the value to every key: stored directly when the preference is not shown, else set on the switch.
-    protected boolean applyValue(Object o, String[] keys) {
+    protected boolean applyValue(Object newValue, String[] keys) {
         for (String key : keys) {
             if (findPreference(key) == null) {
                 PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .edit()
-                        .putBoolean(key, (Boolean) o)
+                        .putBoolean(key, (Boolean) newValue)
                         .commit();
                 continue;
             }
             if (findPreference(key) instanceof SwitchPreference) {
                 SwitchPreference preference = (SwitchPreference) findPreference(key);
-                Boolean val = (Boolean) o;
+                Boolean val = (Boolean) newValue;
                 preference.setChecked(val);
                 preference.setSummary(getString((val) ? R.string.message_enabled : R.string.message_disabled));
             }

@@ -27,14 +27,14 @@ public class FootballNotificationsFragment extends BasePreferenceFragment{
     }
 
     @Override
-    protected boolean applyValue(Object o, String[] keys) {
-        super.applyValue(o, keys);
+    protected boolean applyValue(Object newValue, String[] keys) {
+        super.applyValue(newValue, keys);
 
         NotificationConfig config = new NotificationConfig();
 
         config.sendTags(
                 leagueKeys,
-                (Boolean)o);
+                (Boolean)newValue);
 
         return true;
     }

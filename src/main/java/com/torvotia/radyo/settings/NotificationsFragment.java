@@ -39,12 +39,12 @@ public class NotificationsFragment extends BasePreferenceFragment implements Pre
     }
 
     @Override
-    protected boolean applyValue(Object o, String[] keys) {
-        super.applyValue(o, keys);
+    protected boolean applyValue(Object newValue, String[] keys) {
+        super.applyValue(newValue, keys);
 
         NotificationConfig config = new NotificationConfig();
 
-        config.setAllNotifications((Boolean)o);
+        config.setAllNotifications((Boolean)newValue);
 
         return true;
     }

@@ -60,11 +60,11 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
 
     @Override
     protected byte[] doInBackground(String... url) {
-        byte[] imageBytes = null;
+        byte[] bytes = null;
         try {
             Response response = client.newCall(buildRequest(url[0])).execute();
             if (response.isSuccessful() && response.body() != null) {
-                imageBytes = response.body().bytes();
+                bytes = response.body().bytes();
             } else if (response.body() != null) {
                 // bytes() closes the body; an unread one must be closed to free the connection.
                 response.body().close();
@@ -73,12 +73,12 @@ public class ByteDownloadTask extends AsyncTask<String, Void, byte[]>{
             e.printStackTrace();
         }
 
-        return imageBytes;
+        return bytes;
     }
 
     @Override
-    protected void onPostExecute(byte[] s) {
-        deliverResult(s);
+    protected void onPostExecute(byte[] bytes) {
+        deliverResult(bytes);
     }
 
     /**

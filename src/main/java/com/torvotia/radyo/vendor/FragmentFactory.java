@@ -9,9 +9,9 @@ public class FragmentFactory {
      * If reflective creation fails, a plain BaseFragment comes back through an unchecked cast, and
      * using it as T can throw ClassCastException.
      */
-    public static <T extends BaseFragment> T newFragment(Class<T> fragment, int layoutResId){
+    public static <T extends BaseFragment> T newFragment(Class<T> fragmentClass, int layoutResId){
         try{
-            T f = fragment.newInstance();
+            T f = fragmentClass.newInstance();
             Bundle args = new Bundle();
             args.putInt("layoutResId", layoutResId);
             f.setArguments(args);

@@ -181,9 +181,9 @@ public class RadioService extends Service implements CountdownManager.FinishList
 	/**
 	 * Without a listener, no timer starts.
 	 */
-	public void startSleepTimer(int minutes, CountdownManager.TickListener listener){
+	public void startSleepTimer(int duration, CountdownManager.TickListener listener){
 		if(listener != null && sleepTimer != null){
-			sleepTimer.startTimer(minutes, this, listener);
+			sleepTimer.startTimer(duration, this, listener);
 			Toast.makeText(this, getString(R.string.sleep_mode_activated), Toast.LENGTH_SHORT).show();
 		}
 	}
