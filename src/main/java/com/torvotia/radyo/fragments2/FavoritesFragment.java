@@ -1,6 +1,5 @@
 package com.torvotia.radyo.fragments2;
 
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.Button;
@@ -72,9 +71,6 @@ public class FavoritesFragment extends SearchableListFragment {
 
         adapter = new RadioAdapter(getContext(), stations, R.layout.item_radio);
         listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        // One divider serves every redisplay.
-        if (listRecycler.getItemDecorationCount() == 0)
-            listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         listRecycler.setAdapter(adapter);
     }
 

@@ -2,7 +2,6 @@ package com.torvotia.radyo.fragments2;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,9 +35,6 @@ public class GenreListFragment extends ListFragment {
 
         TagAdapter adapter = new TagAdapter(getContext(), DataStore.tags, R.layout.item_genre);
         listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        // One divider serves every redisplay.
-        if (listRecycler.getItemDecorationCount() == 0)
-            listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         listRecycler.setAdapter(adapter);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,8 @@ public class ListFragment extends BaseFragment {
 
         // Initialize the recycler view
         listRecycler = (RecyclerView) rootView.findViewById(R.id.recycler);
+        // Added once here, so each list the fragment shows keeps one divider.
+        listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         errorMessageLayout = (LinearLayout) rootView.findViewById(R.id.error_message);
 

@@ -2,7 +2,6 @@ package com.torvotia.radyo.fragments2;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
@@ -56,9 +55,6 @@ public class ProvinceListFragment extends SearchableListFragment {
         try {
             ProvinceAdapter adapter = new ProvinceAdapter(getContext(), models);
             listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-            // One divider serves every redisplay.
-            if (listRecycler.getItemDecorationCount() == 0)
-                listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             listRecycler.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

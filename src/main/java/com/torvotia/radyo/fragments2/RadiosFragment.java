@@ -3,7 +3,6 @@ package com.torvotia.radyo.fragments2;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.Menu;
@@ -47,9 +46,6 @@ public class RadiosFragment extends SearchableListFragment {
             sortStations(stations);
             adapter = new RadioAdapter(getContext(), stations, R.layout.item_radio);
             listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-            // One divider serves every redisplay.
-            if (listRecycler.getItemDecorationCount() == 0)
-                listRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             listRecycler.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
